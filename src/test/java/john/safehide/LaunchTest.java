@@ -1,0 +1,37 @@
+package john.safehide;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import john.safehide.pattern.LockPatternActivity;
+
+/** Job 1: the splash leads to the PIN pad, or to the pattern check when pattern login is on. */
+public class LaunchTest extends AppDriver {
+
+	@Test
+	public void newInstallOpensThePinPad() {
+		Activity next = launchApp();
+
+		assertEquals(LoginScreen.class, next.getClass());
+	}
+
+	@Test
+	public void patternModeOpensThePatternCheck() {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("mode", "pattern");
+		db.insert("loginmode", null, values);
+
+		Activity next = launchApp();
+
+		assertEquals(LockPatternActivity.class, next.getClass());
+		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, next.getIntent().getAction());
+		assertEquals("Login", next.getIntent().getStringExtra("Mode"));
+	}
+}
