@@ -1,0 +1,242 @@
+package john.safehide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.security.MessageDigest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import john.safehide.pattern.LockPatternActivity;
+
+/** Jobs 14-16 and the pattern legs of jobs 1 and 22: login mode, pattern login, fake pattern. */
+public class PatternLockTest extends AppDriver {
+
+	@Test
+	public void patternModeCreatesAPatternAndTurnsPatternLoginOn() {
+		Activity safe = intoSafe();
+
+		tap(safe.findViewById(R.id.buttonModePattern));
+		Activity create = follow(safe);
+		assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, create.getIntent().getAction());
+		assertEquals("Pattern", create.getIntent().getStringExtra("Mode"));
+		draw(create, "123");
+		assertEquals("Connect at least 4 dots, try again", toast());
+		draw(create, "1235");
+		draw(create, "1236");
+		assertEquals("Pattern does not match", toast());
+		assertEquals(0, count("pattern"));
+		draw(create, "1235");
+		assertEquals("Draw pattern again to confirm", message(create));
+		draw(create, "1235");
+
+		assertTrue(create.isFinishing());
+		assertEquals("pattern", value("loginmode", "mode"));
+		assertEquals("1235", value("pattern", "pattern_number"));
+		assertEquals(sha1("1235"), value("pattern", "pin"));
+		close(create, safe);
+		assertFalse(safe.isFinishing());
+		assertNull(nextStarted());
+
+		pause(safe);
+		assertTrue(safe.isFinishing());
+		assertPatternLogin(nextStarted());
+		assertPatternLogin(launchApp().getIntent());
+	}
+
+	@Test
+	public void patternLoginOpensTheSafeTheDecoyOrIsRefused() {
+		storeLogin();
+		store("pattern", "pin", sha1("14789"), "pattern_number", "14789");
+		store("fakepattern", "pin", sha1("3214"), "pattern_number", "3214");
+		store("loginmode", "mode", "pattern");
+		// The folders that LoginScreen (when the PIN was made) and the fake pattern's creation made.
+		for (String folder : new String[] { "Photos", "Musics", "Videos", "Files" }) {
+			new File(SDCARD, ".Safe Hide/" + folder).mkdirs();
+			new File(SDCARD, ".Safe Hide 2/" + folder).mkdirs();
+		}
+		Activity login = launchApp();
+		assertPatternLogin(login.getIntent());
+
+		draw(login, "1478");
+		assertEquals("Wrong Pattern", toast());
+		assertNull(nextStarted());
+		assertFalse(login.isFinishing());
+		draw(login, "3214");
+		Activity decoy = follow(login);
+		assertEquals(SafeActivity.class, decoy.getClass());
+		assertEquals(101, decoy.getIntent().getIntExtra("key", 0));
+
+		pause(decoy);
+		login = follow(decoy);
+		assertPatternLogin(login.getIntent());
+		draw(login, "14789");
+		Activity safe = follow(login);
+		assertEquals(SafeActivity.class, safe.getClass());
+		assertEquals(100, safe.getIntent().getIntExtra("key", 0));
+	}
+
+	@Test
+	public void modeButtonsSwitchBetweenPatternAndPinPad() {
+		store("pattern", "pin", sha1("1235"), "pattern_number", "1235");
+		Activity safe = intoSafe();
+
+		tap(safe.findViewById(R.id.buttonModePattern));
+		assertNull(nextStarted());
+		assertEquals("pattern", value("loginmode", "mode"));
+		tap(safe.findViewById(R.id.buttonModePinPad));
+		assertEquals("PIN Pad Lock Enabled", toast());
+		assertEquals("pinpad", value("loginmode", "mode"));
+
+		pause(safe);
+		assertEquals(LoginScreen.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(LoginScreen.class, launchApp().getClass());
+	}
+
+	@Test
+	public void fakePatternIsCreatedThenChangedWithTheOldOneFirst() {
+		store("pattern", "pin", sha1("1235"), "pattern_number", "1235");
+		Activity safe = intoSafe();
+
+		tap(safe.findViewById(R.id.buttonFakePattern));
+		Activity create = follow(safe);
+		assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, create.getIntent().getAction());
+		assertEquals("FakePattern", create.getIntent().getStringExtra("Mode"));
+		draw(create, "1235");
+		assertEquals("Original Pattern & Fake Pattern must differ, try another pattern", toast());
+		draw(create, "7412");
+		draw(create, "7412");
+		assertEquals(sha1("7412"), value("fakepattern", "pin"));
+		assertTrue(new File(SDCARD, ".Safe Hide 2/Files").isDirectory());
+		close(create, safe);
+		assertEquals("Change Fake Pattern", ((TextView) safe.findViewById(R.id.textViewFakePattern)).getText().toString());
+
+		tap(safe.findViewById(R.id.buttonFakePattern));
+		Activity change = follow(safe);
+		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, change.getIntent().getAction());
+		draw(change, "1235");
+		assertEquals("Wrong Pattern", toast());
+		draw(change, "7412");
+		assertEquals("Draw a new fake pattern", message(change));
+		draw(change, "9856");
+		draw(change, "9856");
+		assertEquals("Pattern Changed Successfully", toast());
+		assertEquals("9856", value("fakepattern", "pattern_number"));
+		assertEquals(1, count("fakepattern"));
+		close(change, safe);
+		assertFalse(safe.isFinishing());
+	}
+
+	@Test
+	public void patternScreensInTheSafeRelockOnlyOnAnUnexpectedPause() {
+		Activity safe = intoSafe();
+		tap(safe.findViewById(R.id.buttonModePattern));
+		Activity create = follow(safe);
+		back(create, safe);
+		assertTrue(create.isFinishing());
+		assertFalse(safe.isFinishing());
+		assertNull(nextStarted());
+
+		tap(safe.findViewById(R.id.buttonModePattern));
+		create = follow(safe);
+		pause(create);
+		assertTrue(create.isFinishing());
+		assertTrue(safe.isFinishing());
+		assertEquals(LoginScreen.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	private Activity intoSafe() {
+		storeLogin();
+		Activity login = launchApp();
+		typePin(login, "1234");
+		return follow(login);
+	}
+
+	private void storeLogin() {
+		store("password", "pass", "1234");
+		store("terms", "term", "accepted");
+		store("contact", "number", "12345678", "mail", "me@mail.example");
+	}
+
+	private void assertPatternLogin(Intent intent) {
+		assertEquals(LockPatternActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, intent.getAction());
+		assertEquals("Login", intent.getStringExtra("Mode"));
+	}
+
+	/** Draws through the cells, given as digits 1-9 row by row, with one finger at their centres. */
+	private void draw(Activity activity, String digits) {
+		View view = activity.findViewById(R.id.lockPatternView);
+		assertTrue("the pattern view is not laid out", view.getWidth() > 0 && view.getHeight() > 0);
+		float cellWidth = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+		float cellHeight = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < digits.length(); i++) {
+			int cell = digits.charAt(i) - '1';
+			float x = view.getPaddingLeft() + (cell % 3 + 0.5f) * cellWidth;
+			float y = view.getPaddingTop() + (cell / 3 + 0.5f) * cellHeight;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, x, y, 0));
+			if (i == digits.length() - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(down, down + i, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		idle();
+	}
+
+	private String message(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.textPatternMessage)).getText().toString();
+	}
+
+	private SQLiteDatabase db() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
+	}
+
+	private void store(String table, String... columnsAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+		}
+		db().insert(table, null, values);
+	}
+
+	private int count(String table) {
+		Cursor cursor = db().query(table, null, null, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	private String value(String table, String column) {
+		Cursor cursor = db().query(table, new String[] { column }, null, null, null, null, null);
+		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return value;
+	}
+
+	private static String sha1(String text) {
+		try {
+			String hex = "";
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+				hex += String.format("%02x", b);
+			}
+			return hex;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
