@@ -538,6 +538,13 @@ public class SafeActivity extends Activity implements OnClickListener{
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		renameFile("DeActivate",selectedView);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() {
 		isSafePassed=true;
 		try
