@@ -1,10 +1,14 @@
 package john.safehide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import john.safehide.pattern.LockPatternActivity;
 
 /**
  * Drives the app as a person would on a phone: from the launcher activity on, each activity that
@@ -179,6 +185,64 @@ public abstract class AppDriver {
 
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The app's database, safehide.db. */
+	protected SQLiteDatabase db() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
+	}
+
+	/** Inserts a row of the given columns and values, in pairs. */
+	protected void insert(String table, String... columnsAndValues) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+		}
+		db().insert(table, null, values);
+	}
+
+	/** The column's value in the table's first row, null when the table is empty. */
+	protected String value(String table, String column) {
+		Cursor cursor = db().query(table, new String[] { column }, null, null, null, null, null);
+		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return value;
+	}
+
+	protected int count(String table) {
+		Cursor cursor = db().query(table, null, null, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	/** What earlier screens left: the PIN 1234, the terms accepted and a contact saved. */
+	protected void storeLogin() {
+		insert("password", "pass", "1234");
+		insert("terms", "term", "accepted");
+		insert("contact", "number", "12345678", "mail", "me@mail.example");
+	}
+
+	/** Launches the app, types the PIN on its pad and opens the screen the PIN leads to. */
+	protected Activity login(String pin) {
+		Activity login = launchApp();
+		typePin(login, pin);
+		return follow(login);
+	}
+
+	/** With storeLogin()'s rows, the PIN 1234 opens the safe. */
+	protected Activity enterSafe() {
+		storeLogin();
+		Activity safe = login("1234");
+		assertEquals(SafeActivity.class, safe.getClass());
+		return safe;
+	}
+
+	/** The intent opens the pattern check of the login. */
+	protected void assertPatternLogin(Intent intent) {
+		assertEquals(LockPatternActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, intent.getAction());
+		assertEquals("Login", intent.getStringExtra("Mode"));
 	}
 
 	static Class<? extends Activity> classOf(String name) {

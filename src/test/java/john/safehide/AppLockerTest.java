@@ -11,14 +11,12 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -81,7 +79,7 @@ public class AppLockerTest extends AppDriver {
 
 	@Test
 	public void appProtectPinIsCreatedEnteredAndChanged() {
-		Activity safe = openSafe();
+		Activity safe = enterSafe();
 
 		tap(safe.findViewById(R.id.buttonAppPin));
 		okDialog("", "");
@@ -93,7 +91,7 @@ public class AppLockerTest extends AppDriver {
 		Activity tabs = follow(safe);
 		assertEquals(ApplicationTabActivity.class, tabs.getClass());
 		home(tabs);
-		safe = login();
+		safe = login("1234");
 		assertEquals("Change App Protect PIN", ((TextView) safe.findViewById(R.id.textViewAppPin)).getText());
 
 		tap(safe.findViewById(R.id.buttonAppsOn));
@@ -228,13 +226,8 @@ public class AppLockerTest extends AppDriver {
 			install("com.example." + name, name);
 			insert("blockList", "apps", "com.example." + name);
 		}
-		ContentValues inside = new ContentValues(), ended = new ContentValues();
-		inside.put("apps", "com.example.beta");
-		inside.put(today, "11:00,13:00");
-		ended.put("apps", "com.example.gamma");
-		ended.put(today, "09:00,10:00");
-		db().insert("blockListTimer", null, inside);
-		db().insert("blockListTimer", null, ended);
+		insert("blockListTimer", "apps", "com.example.beta", today, "11:00,13:00");
+		insert("blockListTimer", "apps", "com.example.gamma", today, "09:00,10:00");
 		// The tabs screen starts the detector service; the user then leaves for the other apps.
 		ApplicationTabActivity tabs = openTabs();
 		Robolectric.buildService(DetectorService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
@@ -321,26 +314,9 @@ public class AppLockerTest extends AppDriver {
 		return names;
 	}
 
-	/** Logs in with a stored PIN (Terms accepted, contact saved) and returns the safe. */
-	private Activity openSafe() {
-		insert("password", "pass", "1234");
-		insert("terms", "term", "1");
-		ContentValues contact = new ContentValues();
-		contact.put("number", "12345678");
-		contact.put("mail", "me@example.com");
-		db().insert("contact", null, contact);
-		return login();
-	}
-
-	private Activity login() {
-		Activity login = launchApp();
-		typePin(login, "1234");
-		return follow(login);
-	}
-
 	/** Creates the App Protect PIN 5678 in the safe's dialog and returns the tabs screen. */
 	private ApplicationTabActivity openTabs() {
-		Activity safe = openSafe();
+		Activity safe = enterSafe();
 		tap(safe.findViewById(R.id.buttonAppPin));
 		okDialog("5678", "5678");
 		return (ApplicationTabActivity) follow(safe);
@@ -366,22 +342,5 @@ public class AppLockerTest extends AppDriver {
 				collect(((ViewGroup) view).getChildAt(i), fields);
 			}
 		}
-	}
-
-	private SQLiteDatabase db() {
-		return new DatabaseHelper(app, "safehide.db", null, 14).getWritableDatabase();
-	}
-
-	private void insert(String table, String column, String value) {
-		ContentValues values = new ContentValues();
-		values.put(column, value);
-		db().insert(table, null, values);
-	}
-
-	private String value(String table, String column) {
-		Cursor cursor = db().rawQuery("select " + column + " from " + table, null);
-		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return value;
 	}
 }

@@ -3,11 +3,8 @@ package john.safehide;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import john.safehide.pattern.LockPatternActivity;
 
@@ -23,10 +20,7 @@ public class LaunchTest extends AppDriver {
 
 	@Test
 	public void patternModeOpensThePatternCheck() {
-		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
-		ContentValues values = new ContentValues();
-		values.put("mode", "pattern");
-		db.insert("loginmode", null, values);
+		insert("loginmode", "mode", "pattern");
 
 		Activity next = launchApp();
 

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +15,6 @@ import java.io.File;
 import java.security.MessageDigest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import john.safehide.pattern.LockPatternActivity;
 
@@ -28,7 +23,7 @@ public class PatternLockTest extends AppDriver {
 
 	@Test
 	public void patternModeCreatesAPatternAndTurnsPatternLoginOn() {
-		Activity safe = intoSafe();
+		Activity safe = enterSafe();
 
 		tap(safe.findViewById(R.id.buttonModePattern));
 		Activity create = follow(safe);
@@ -61,9 +56,9 @@ public class PatternLockTest extends AppDriver {
 	@Test
 	public void patternLoginOpensTheSafeTheDecoyOrIsRefused() {
 		storeLogin();
-		store("pattern", "pin", sha1("14789"), "pattern_number", "14789");
-		store("fakepattern", "pin", sha1("3214"), "pattern_number", "3214");
-		store("loginmode", "mode", "pattern");
+		insert("pattern", "pin", sha1("14789"), "pattern_number", "14789");
+		insert("fakepattern", "pin", sha1("3214"), "pattern_number", "3214");
+		insert("loginmode", "mode", "pattern");
 		// The folders that LoginScreen (when the PIN was made) and the fake pattern's creation made.
 		for (String folder : new String[] { "Photos", "Musics", "Videos", "Files" }) {
 			new File(SDCARD, ".Safe Hide/" + folder).mkdirs();
@@ -92,8 +87,8 @@ public class PatternLockTest extends AppDriver {
 
 	@Test
 	public void modeButtonsSwitchBetweenPatternAndPinPad() {
-		store("pattern", "pin", sha1("1235"), "pattern_number", "1235");
-		Activity safe = intoSafe();
+		insert("pattern", "pin", sha1("1235"), "pattern_number", "1235");
+		Activity safe = enterSafe();
 
 		tap(safe.findViewById(R.id.buttonModePattern));
 		assertNull(nextStarted());
@@ -109,8 +104,8 @@ public class PatternLockTest extends AppDriver {
 
 	@Test
 	public void fakePatternIsCreatedThenChangedWithTheOldOneFirst() {
-		store("pattern", "pin", sha1("1235"), "pattern_number", "1235");
-		Activity safe = intoSafe();
+		insert("pattern", "pin", sha1("1235"), "pattern_number", "1235");
+		Activity safe = enterSafe();
 
 		tap(safe.findViewById(R.id.buttonFakePattern));
 		Activity create = follow(safe);
@@ -143,7 +138,7 @@ public class PatternLockTest extends AppDriver {
 
 	@Test
 	public void patternScreensInTheSafeRelockOnlyOnAnUnexpectedPause() {
-		Activity safe = intoSafe();
+		Activity safe = enterSafe();
 		tap(safe.findViewById(R.id.buttonModePattern));
 		Activity create = follow(safe);
 		back(create, safe);
@@ -157,25 +152,6 @@ public class PatternLockTest extends AppDriver {
 		assertTrue(create.isFinishing());
 		assertTrue(safe.isFinishing());
 		assertEquals(LoginScreen.class.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	private Activity intoSafe() {
-		storeLogin();
-		Activity login = launchApp();
-		typePin(login, "1234");
-		return follow(login);
-	}
-
-	private void storeLogin() {
-		store("password", "pass", "1234");
-		store("terms", "term", "accepted");
-		store("contact", "number", "12345678", "mail", "me@mail.example");
-	}
-
-	private void assertPatternLogin(Intent intent) {
-		assertEquals(LockPatternActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, intent.getAction());
-		assertEquals("Login", intent.getStringExtra("Mode"));
 	}
 
 	/** Draws through the cells, given as digits 1-9 row by row, with one finger at their centres. */
@@ -200,32 +176,6 @@ public class PatternLockTest extends AppDriver {
 
 	private String message(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.textPatternMessage)).getText().toString();
-	}
-
-	private SQLiteDatabase db() {
-		return new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
-	}
-
-	private void store(String table, String... columnsAndValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < columnsAndValues.length; i += 2) {
-			values.put(columnsAndValues[i], columnsAndValues[i + 1]);
-		}
-		db().insert(table, null, values);
-	}
-
-	private int count(String table) {
-		Cursor cursor = db().query(table, null, null, null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
-	}
-
-	private String value(String table, String column) {
-		Cursor cursor = db().query(table, new String[] { column }, null, null, null, null, null);
-		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return value;
 	}
 
 	private static String sha1(String text) {

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -27,29 +24,15 @@ import java.util.ArrayList;
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
 /** Jobs 2-6: first run, PIN login, Change PIN, Forgot PIN mail, Terms and FAQ from the safe. */
 public class PinScreensTest extends AppDriver {
 
-	private final SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14)
-			.getWritableDatabase();
-
-	private void row(String table, String... columnsAndValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < columnsAndValues.length; i += 2) {
-			values.put(columnsAndValues[i], columnsAndValues[i + 1]);
-		}
-		db.insert(table, null, values);
-	}
-
 	private String storedPin() {
-		Cursor cursor = db.query("password", null, null, null, null, null, null);
-		assertEquals(1, cursor.getCount());
-		cursor.moveToFirst();
-		return cursor.getString(0);
+		assertEquals(1, count("password"));
+		return value("password", "pass");
 	}
 
 	private static CharSequence field(Activity login) {
@@ -94,7 +77,7 @@ public class PinScreensTest extends AppDriver {
 		typePin(login, "5678");
 		assertEquals("PIN does not match", toast());
 		assertEquals("New 4 Digit PIN", hint(login));
-		assertEquals(0, db.query("password", null, null, null, null, null, null).getCount());
+		assertEquals(0, count("password"));
 
 		typePin(login, "2468");
 		typePin(login, "2468");
@@ -104,7 +87,7 @@ public class PinScreensTest extends AppDriver {
 		assertEquals(1, terms.getIntent().getIntExtra("key", -1));
 
 		tap(terms.findViewById(R.id.selectBtn));
-		assertEquals(1, db.query("terms", null, "term = ?", new String[] { "1" }, null, null, null).getCount());
+		assertEquals(1, db().query("terms", null, "term = ?", new String[] { "1" }, null, null, null).getCount());
 		Activity faq = follow(terms);
 		assertEquals(Faq.class, faq.getClass());
 		assertEquals(1, faq.getIntent().getIntExtra("key", -1));
@@ -115,8 +98,8 @@ public class PinScreensTest extends AppDriver {
 
 	@Test
 	public void realPinOpensTheSafeAndAWrongPinClears() {
-		row("password", "pass", "1234");
-		row("terms", "term", "1");
+		insert("password", "pass", "1234");
+		insert("terms", "term", "1");
 		Activity login = launchApp();
 		typePin(login, "4321");
 		assertEquals("Wrong PIN", toast());
@@ -129,7 +112,7 @@ public class PinScreensTest extends AppDriver {
 
 	@Test
 	public void realPinOpensTermsWhileNeverAccepted() {
-		row("password", "pass", "1234");
+		insert("password", "pass", "1234");
 		Activity login = launchApp();
 		typePin(login, "1234");
 		assertOpens(login, Terms.class, 1);
@@ -137,9 +120,9 @@ public class PinScreensTest extends AppDriver {
 
 	@Test
 	public void fakePinOpensTheDecoySafe() throws Exception {
-		row("password", "pass", "1234");
-		row("terms", "term", "1");
-		row("fakepin", "fakepass", "9999");
+		insert("password", "pass", "1234");
+		insert("terms", "term", "1");
+		insert("fakepin", "fakepass", "9999");
 		File decoy = new File(SDCARD, ".Safe Hide 2/Photos");
 		decoy.mkdirs();
 		new File(decoy, "decoy.jpg.hid2").createNewFile();
@@ -155,7 +138,7 @@ public class PinScreensTest extends AppDriver {
 
 	@Test
 	public void changePinFromTheOptionsMenu() {
-		row("password", "pass", "1234");
+		insert("password", "pass", "1234");
 		ShadowViewConfiguration.setHasPermanentMenuKey(false);
 		Activity login = launchApp();
 		View optionMenu = login.findViewById(R.id.optionMenu);
@@ -193,11 +176,11 @@ public class PinScreensTest extends AppDriver {
 
 	@Test
 	public void forgotPinMailsThePinsToTheContactMail() throws Exception {
-		row("password", "pass", "1234");
-		row("fakepin", "fakepass", "9999");
-		row("pass", "appspass", "5555");
-		row("pattern", "pin", "x", "pattern_number", "1235789");
-		row("fakepattern", "pin", "y", "pattern_number", "3578");
+		insert("password", "pass", "1234");
+		insert("fakepin", "fakepass", "9999");
+		insert("pass", "appspass", "5555");
+		insert("pattern", "pin", "x", "pattern_number", "1235789");
+		insert("fakepattern", "pin", "y", "pattern_number", "3578");
 		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		greenMail.setUser("sender@mail.example", "YOUR_MAIL_PASSWORD");
 		greenMail.start();
@@ -208,7 +191,7 @@ public class PinScreensTest extends AppDriver {
 			forgotPin(login);
 			assertEquals("You are not provide email address in Safe Hide My Contact", toast());
 
-			row("contact", "number", "0123456789", "mail", "owner@mail.example");
+			insert("contact", "number", "0123456789", "mail", "owner@mail.example");
 			forgotPin(login);
 			assertTrue(greenMail.waitForIncomingEmail(10000, 1));
 			String sent = "PIN & Password was sent your your registered Email address";
@@ -231,11 +214,9 @@ public class PinScreensTest extends AppDriver {
 
 	@Test
 	public void termsAndFaqFromTheSafeShowTheirTextAndReturn() {
-		row("password", "pass", "1234");
-		row("terms", "term", "1");
-		Activity login = launchApp();
-		typePin(login, "1234");
-		Activity safe = follow(login);
+		insert("password", "pass", "1234");
+		insert("terms", "term", "1");
+		Activity safe = login("1234");
 		int[][] screens = { { R.id.buttonTC, R.id.selectBtn, R.string.Terms }, { R.id.buttonTC, R.id.cancelbtn, R.string.Terms },
 				{ R.id.buttonFaq, R.id.cancelbtn, R.string.Faq } };
 		for (int[] screen : screens) {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -38,7 +37,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
@@ -47,15 +45,10 @@ public class SafeFilesTest extends AppDriver {
 
 	static final String SAFE = "/sdcard/.Safe Hide/";
 
-	SQLiteDatabase db;
-
 	@Before
 	public void setUpSafe() {
-		db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
-		db.execSQL("insert into password values(?)", new Object[] { "1234" });
-		db.execSQL("insert into fakepin values(?)", new Object[] { "5678" });
-		db.execSQL("insert into terms values(?)", new Object[] { "accepted" });
-		db.execSQL("insert into contact values(?,?)", new Object[] { "12345678", "me@mail.example" });
+		storeLogin();
+		insert("fakepin", "fakepass", "5678");
 	}
 
 	@Test
@@ -63,7 +56,7 @@ public class SafeFilesTest extends AppDriver {
 		photo(SAFE + "Photos/a.jpg.hid2");
 		write(SAFE + "Files/notes.pdf.hid2");
 		write(SAFE + "Files/list.txt.hid2");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
 
 		assertEquals(Arrays.asList("a.jpg"), names(list));
@@ -94,7 +87,7 @@ public class SafeFilesTest extends AppDriver {
 		}
 		photo(SAFE + "Photos/real.jpg.hid2");
 		photo("/sdcard/.Safe Hide 2/Photos/decoy.jpg.hid2");
-		Activity safe = openSafe("5678");
+		Activity safe = login("5678");
 
 		assertEquals(Arrays.asList("decoy.jpg"), names((ListView) safe.findViewById(R.id.safeList)));
 		assertTrue(new File("/sdcard/.Safe Hide 2/Photos/decoy.jpg").exists());
@@ -109,7 +102,7 @@ public class SafeFilesTest extends AppDriver {
 		photo("/sdcard/Pictures/Camera/c.jpg");
 		write("/sdcard/Docs/notes.txt");
 		photo("/sdcard/Docs/.thumbnails/d.jpg");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		tap(safe.findViewById(R.id.buttonHide));
 		Activity gallery = follow(safe);
 		ListView list = gallery.findViewById(R.id.galleryList);
@@ -142,7 +135,7 @@ public class SafeFilesTest extends AppDriver {
 	public void galleryBackWalksUpCancelAtTheTopClosesAndHomeHidesTheShownFiles() throws Exception {
 		new File("/sdcard/DCIM").mkdirs();
 		hidden("a.jpg", "/sdcard/DCIM/a.jpg");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		tap(safe.findViewById(R.id.buttonHide));
 		Activity gallery = follow(safe);
 		ListView list = gallery.findViewById(R.id.galleryList);
@@ -171,7 +164,7 @@ public class SafeFilesTest extends AppDriver {
 		hidden("a.jpg", "/sdcard/DCIM/a.jpg");
 		hidden("b.jpg", "/sdcard/Gone/b.jpg");
 		hidden("c.jpg", "/sdcard/DCIM/c.jpg");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
 		View actions = safe.findViewById(R.id.actionLayout);
 		assertEquals(0, actions.getHeight());
@@ -193,7 +186,7 @@ public class SafeFilesTest extends AppDriver {
 	public void deleteAsksFirstThenRemovesTheFilesAndTheirRows() throws Exception {
 		hidden("a.jpg", "/sdcard/DCIM/a.jpg");
 		hidden("b.jpg", "/sdcard/DCIM/b.jpg");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
 		row(list, "a.jpg").performLongClick();
 		idle();
@@ -216,7 +209,7 @@ public class SafeFilesTest extends AppDriver {
 		hidden("a.jpg", "/sdcard/DCIM/a.jpg");
 		hidden("b.jpg", "/sdcard/DCIM/b.jpg");
 		write(SAFE + "Files/notes.pdf.hid2");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
 
 		tap(row(list, "a.jpg"));
@@ -249,7 +242,7 @@ public class SafeFilesTest extends AppDriver {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		photo(SAFE + "Photos/a.jpg.hid2");
 		write(SAFE + "Photos/bad.jpg.hid2");
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
 		thumbnail(list, "a.jpg");
 		row(list, "a.jpg").performLongClick();
@@ -263,7 +256,7 @@ public class SafeFilesTest extends AppDriver {
 
 	@Test
 	public void aSwipeOnTheListSlidesTheMenuInAndOut() {
-		Activity safe = openSafe("1234");
+		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
 
 		swipe(list, 40, 280);
@@ -272,16 +265,10 @@ public class SafeFilesTest extends AppDriver {
 		assertFalse(menuShown(safe));
 	}
 
-	Activity openSafe(String pin) {
-		Activity login = launchApp();
-		typePin(login, pin);
-		return follow(login);
-	}
-
 	/** A file the safe holds (under its shown name) and its row, as hiding it left them. */
 	void hidden(String name, String oldPath) throws IOException {
 		photo(SAFE + "Photos/" + name + ".hid2");
-		db.execSQL("insert into photos values(?,?)", new Object[] { name, oldPath });
+		insert("photos", "name", name, "path", oldPath);
 	}
 
 	static void photo(String path) throws IOException {
@@ -300,7 +287,7 @@ public class SafeFilesTest extends AppDriver {
 
 	List<String> rows(String table) {
 		List<String> rows = new ArrayList<String>();
-		Cursor cursor = db.rawQuery("select name, path from " + table + " order by name", null);
+		Cursor cursor = db().rawQuery("select name, path from " + table + " order by name", null);
 		while (cursor.moveToNext()) {
 			rows.add(cursor.getString(0) + "=" + cursor.getString(1));
 		}

@@ -8,62 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import john.safehide.pattern.LockPatternActivity;
-
 /** Jobs 12, 13, 22 and 23: the safe's side menu (My Contact, Fake PIN, About, Exit) and the relock. */
 public class SafeMenuTest extends AppDriver {
-
-	private SQLiteDatabase db;
-
-	@Before
-	public void openDatabase() {
-		db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "safehide.db", null, 14).getWritableDatabase();
-	}
-
-	/** PIN 1234 and the terms accepted earlier, a contact too if asked; then the PIN typed on the pad. */
-	private Activity enterSafe(boolean contact) {
-		insert("password", "pass", "1234");
-		insert("terms", "term", "accepted");
-		if (contact) {
-			ContentValues values = new ContentValues();
-			values.put("number", "0123456789");
-			values.put("mail", "owner@mail.example");
-			db.insert("contact", null, values);
-		}
-		Activity login = launchApp();
-		typePin(login, "1234");
-		Activity safe = follow(login);
-		assertEquals(SafeActivity.class, safe.getClass());
-		return safe;
-	}
-
-	private void insert(String table, String column, String value) {
-		ContentValues values = new ContentValues();
-		values.put(column, value);
-		db.insert(table, null, values);
-	}
-
-	private String first(String table) {
-		Cursor cursor = db.query(table, null, null, null, null, null, null);
-		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return value;
-	}
 
 	/** Opens the side menu with its button, then taps the item. */
 	private void menu(Activity safe, int item) {
@@ -97,7 +53,9 @@ public class SafeMenuTest extends AppDriver {
 
 	@Test
 	public void myContactRefusesEachBadFieldThenSavesAndModifies() {
-		enterSafe(false);
+		insert("password", "pass", "1234");
+		insert("terms", "term", "accepted");
+		assertEquals(SafeActivity.class, login("1234").getClass());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Save", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
@@ -112,12 +70,12 @@ public class SafeMenuTest extends AppDriver {
 			assertEquals(entry[3], toast());
 			assertTrue(dialog.isShowing());
 		}
-		assertNull(first("contact"));
+		assertNull(value("contact", "number"));
 
 		submitContact(dialog, "Ann", "12345678", "ann@mail.example");
 		assertEquals("Contact Detail Saved Successfully", toast());
 		assertFalse(dialog.isShowing());
-		assertEquals("12345678", first("contact"));
+		assertEquals("12345678", value("contact", "number"));
 		assertEquals("Ann", RuntimeEnvironment.getApplication().getSharedPreferences("myContact", Context.MODE_PRIVATE)
 				.getString("contactName", null));
 
@@ -132,15 +90,13 @@ public class SafeMenuTest extends AppDriver {
 
 		submitContact(dialog, "Ann", "87654321", "ann@mail.example");
 		assertEquals("Contact Detail Modified Successfully", toast());
-		Cursor cursor = db.query("contact", null, null, null, null, null, null);
-		assertEquals(1, cursor.getCount());
-		cursor.close();
-		assertEquals("87654321", first("contact"));
+		assertEquals(1, count("contact"));
+		assertEquals("87654321", value("contact", "number"));
 	}
 
 	@Test
 	public void fakePinIsCreatedThenChangedAndOpensTheDecoySafe() {
-		Activity safe = enterSafe(true);
+		Activity safe = enterSafe();
 		TextView fakePinItem = (TextView) safe.findViewById(R.id.textViewFakePin);
 		assertEquals("Create Fake PIN", fakePinItem.getText().toString());
 
@@ -151,10 +107,10 @@ public class SafeMenuTest extends AppDriver {
 		assertEquals("Original PIN & Fake PIN does not same, try another PIN", toast());
 		typePin(fakepin, "56785679");
 		assertEquals("PIN does not match", toast());
-		assertNull(first("fakepin"));
+		assertNull(value("fakepin", "fakepass"));
 		typePin(fakepin, "56785678");
 		assertTrue(fakepin.isFinishing());
-		assertEquals("5678", first("fakepin"));
+		assertEquals("5678", value("fakepin", "fakepass"));
 		close(fakepin, safe);
 		assertFalse(safe.isFinishing());
 		assertNull(nextStarted());
@@ -168,7 +124,7 @@ public class SafeMenuTest extends AppDriver {
 		typePin(fakepin, "567824682468");
 		assertEquals("PIN Changed Successfully", toast());
 		assertTrue(fakepin.isFinishing());
-		assertEquals("2468", first("fakepin"));
+		assertEquals("2468", value("fakepin", "fakepass"));
 		close(fakepin, safe);
 		assertFalse(safe.isFinishing());
 
@@ -180,7 +136,7 @@ public class SafeMenuTest extends AppDriver {
 
 	@Test
 	public void homeClosesTheSafeAndAnUnexpectedPauseOpensTheLogin() {
-		Activity safe = enterSafe(true);
+		Activity safe = enterSafe();
 		home(safe);
 		assertTrue(safe.isFinishing());
 		assertNull(nextStarted());
@@ -201,15 +157,12 @@ public class SafeMenuTest extends AppDriver {
 		assertEquals("Pattern Lock Enabled", toast());
 		pause(safe);
 		assertTrue(safe.isFinishing());
-		Intent check = nextStarted();
-		assertEquals(LockPatternActivity.class.getName(), check.getComponent().getClassName());
-		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, check.getAction());
-		assertEquals("Login", check.getStringExtra("Mode"));
+		assertPatternLogin(nextStarted());
 	}
 
 	@Test
 	public void fakePinScreenBackReturnsToTheSafeAnUnexpectedPauseRelocks() {
-		Activity safe = enterSafe(true);
+		Activity safe = enterSafe();
 		menu(safe, R.id.buttonFakePin);
 		Activity fakepin = follow(safe);
 		back(fakepin, safe);
@@ -227,7 +180,7 @@ public class SafeMenuTest extends AppDriver {
 
 	@Test
 	public void galleryCancelReturnsToTheSafeHomeClosesBoth() {
-		Activity safe = enterSafe(true);
+		Activity safe = enterSafe();
 		tap(safe.findViewById(R.id.buttonHide));
 		Activity gallery = follow(safe);
 		assertEquals(GalleryActivity.class, gallery.getClass());
@@ -247,7 +200,7 @@ public class SafeMenuTest extends AppDriver {
 
 	@Test
 	public void aboutShowsItsDialogExitAsksAndYesClosesTheSafe() {
-		Activity safe = enterSafe(true);
+		Activity safe = enterSafe();
 		menu(safe, R.id.buttonAbout);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("About Us", shadowOf(about).getTitle().toString());
