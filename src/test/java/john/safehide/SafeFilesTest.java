@@ -154,6 +154,7 @@ public class SafeFilesTest extends AppDriver {
 		tap(safe.findViewById(R.id.buttonHide));
 		home(follow(safe));
 		assertTrue(safe.isFinishing());
+		assertNull(nextStarted());
 		close(safe, null);
 		assertTrue(new File(SAFE + "Photos/a.jpg.hid2").exists());
 	}

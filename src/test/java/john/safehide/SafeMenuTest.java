@@ -179,26 +179,6 @@ public class SafeMenuTest extends AppDriver {
 	}
 
 	@Test
-	public void galleryCancelReturnsToTheSafeHomeClosesBoth() {
-		Activity safe = enterSafe();
-		tap(safe.findViewById(R.id.buttonHide));
-		Activity gallery = follow(safe);
-		assertEquals(GalleryActivity.class, gallery.getClass());
-		tap(gallery.findViewById(R.id.cancelGallery));
-		assertTrue(gallery.isFinishing());
-		close(gallery, safe);
-		assertFalse(safe.isFinishing());
-		assertNull(nextStarted());
-
-		tap(safe.findViewById(R.id.buttonHide));
-		gallery = follow(safe);
-		home(gallery);
-		assertTrue(gallery.isFinishing());
-		assertTrue(safe.isFinishing());
-		assertNull(nextStarted());
-	}
-
-	@Test
 	public void aboutShowsItsDialogExitAsksAndYesClosesTheSafe() {
 		Activity safe = enterSafe();
 		menu(safe, R.id.buttonAbout);
