@@ -157,6 +157,7 @@ public class GalleryActivity extends Activity{
     	File f = new File(dirPath); 
     	if(f.getParent()!=null && f.getParent().contains("sdcard"))
     	{
+    		SafeActivity.isSafePassed=true;
     		dirPath = f.getParent();
     		collectFile(new File(f.getParent()));
     	}

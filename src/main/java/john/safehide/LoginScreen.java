@@ -497,6 +497,8 @@ public class LoginScreen extends Activity implements View.OnClickListener
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) 
 	{
+		cur.close();
+		cur = sdb.query("password", null, null, null, null, null, null);
 		if(cur.getCount()==0)
 		{
 			menu.getItem(0).setEnabled(false);

@@ -185,6 +185,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 						uris.add(Uri.fromFile(file));
 					}
 					Int.putExtra(Intent.EXTRA_STREAM, uris);
+					isSafePassed=false;
 					startActivity(Int);
 					if(selectedMode==1)
 					{
@@ -319,17 +320,6 @@ public class SafeActivity extends Activity implements OnClickListener{
 		}
 		else
 			isPatternLogin=false;
-		
-		if(isPatternLogin)
-		{
-			layoutPin.setBackgroundResource(R.drawable.list_unselect);
-			layoutPattern.setBackgroundResource(R.drawable.list_select);
-		}
-		else
-		{
-			layoutPin.setBackgroundResource(R.drawable.list_select);
-			layoutPattern.setBackgroundResource(R.drawable.list_unselect);
-		}
 		
 		buttonHide.setOnClickListener(this);
 		buttonPhotos.setOnClickListener(this);
@@ -517,16 +507,6 @@ public class SafeActivity extends Activity implements OnClickListener{
 	}
 	
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent event) 
-	{
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) 
-		{
-			isSafePassed=false;
-		}
-		return super.dispatchKeyEvent(event);
-	}
-	
-	@Override
 	protected void onUserLeaveHint() 
 	{
 		if(isSafePassed)
@@ -570,6 +550,16 @@ public class SafeActivity extends Activity implements OnClickListener{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		if(isPatternLogin)
+		{
+			layoutPin.setBackgroundResource(R.drawable.list_unselect);
+			layoutPattern.setBackgroundResource(R.drawable.list_select);
+		}
+		else
+		{
+			layoutPin.setBackgroundResource(R.drawable.list_select);
+			layoutPattern.setBackgroundResource(R.drawable.list_unselect);
 		}
 		super.onResume();
 	}

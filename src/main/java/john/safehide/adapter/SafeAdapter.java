@@ -171,10 +171,10 @@ public class SafeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					int id = v.getId();
-					SafeActivity.isSafePassed = false;
 					// Mode 0 opens the file in an external viewer. Any other mode toggles the
 					// row's selection.
 					if (selectedMode == 0) {
+						SafeActivity.isSafePassed = false;
 						//open the file, start the new activity
 						File file = new File(safeWrapper.getFilePath() + "/" + safeWrapper.getFileWrappers().get(id).getFileName());
 						if (selectedView.equals("Photos")) {

@@ -127,7 +127,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                         try {
                             // Short weekday name in the default locale, matched against
                             // "Sun".."Sat" below.
-                            SimpleDateFormat sdFormat = new SimpleDateFormat("E", Locale.getDefault());
+                            SimpleDateFormat sdFormat = new SimpleDateFormat("E", Locale.ENGLISH);
                             Calendar c = Calendar.getInstance();
                             weekDay = sdFormat.format(c.getTime());
                         } catch (Exception e) {

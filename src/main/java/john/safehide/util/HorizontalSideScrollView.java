@@ -15,16 +15,8 @@ import android.widget.LinearLayout;
  */
 public class HorizontalSideScrollView extends HorizontalScrollView {
 
-	public HorizontalSideScrollView(Context context) {
-		super(context);
-	}
-
 	public HorizontalSideScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public HorizontalSideScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
