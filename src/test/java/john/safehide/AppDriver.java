@@ -130,11 +130,16 @@ public abstract class AppDriver {
 				shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
 						shadowOf(activity).getResultIntent());
 			}
-			controller.resume();
-			states.put(below, RESUMED);
-			idle();
+			resume(below);
 		}
 		stop(activity);
+	}
+
+	/** Back to a paused or restarted screen. */
+	protected void resume(Activity activity) {
+		controllers.get(activity).resume();
+		states.put(activity, RESUMED);
+		idle();
 	}
 
 	/** The Home key: the user leaves, the screen pauses and stops. */

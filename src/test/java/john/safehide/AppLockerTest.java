@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -60,6 +61,7 @@ public class AppLockerTest extends AppDriver {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private Object flags;
 	private TimeZone zone;
+	private Locale locale;
 
 	@Before
 	public void realTabs() {
@@ -69,12 +71,14 @@ public class AppLockerTest extends AppDriver {
 		fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
 		zone = TimeZone.getDefault();
+		locale = Locale.getDefault();
 	}
 
 	@After
 	public void restore() {
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		TimeZone.setDefault(zone);
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -218,7 +222,9 @@ public class AppLockerTest extends AppDriver {
 
 	@Test
 	public void lockScreenGuardsProtectedAppsOutsideTheirWindow() throws Exception {
-		// Local time is set to about noon, so the windows below never cross a day's edge.
+		// Local time is set to about noon, so the windows below never cross a day's edge; the
+		// phone is set to German, whose weekday names are not the columns' names.
+		Locale.setDefault(Locale.GERMANY);
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		TimeZone.setDefault(new SimpleTimeZone(12 * 3600000 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE)) * 60000, "Noon"));
 		String today = new String[] { "sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday" }[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ public class PatternLockTest extends AppDriver {
 		close(create, safe);
 		assertFalse(safe.isFinishing());
 		assertNull(nextStarted());
+		assertEquals(R.drawable.list_select, shadowOf(safe.findViewById(R.id.layoutPattern).getBackground()).getCreatedFromResId());
 
 		pause(safe);
 		assertTrue(safe.isFinishing());

@@ -126,6 +126,9 @@ public class PinScreensTest extends AppDriver {
 		File decoy = new File(SDCARD, ".Safe Hide 2/Photos");
 		decoy.mkdirs();
 		new File(decoy, "decoy.jpg.hid2").createNewFile();
+		File real = new File(SDCARD, ".Safe Hide/Photos/real.jpg.hid2");
+		real.getParentFile().mkdirs();
+		real.createNewFile();
 		Activity login = launchApp();
 		typePin(login, "9998");
 		assertEquals("Wrong PIN", toast());
@@ -134,6 +137,7 @@ public class PinScreensTest extends AppDriver {
 		typePin(login, "9999");
 		assertOpens(login, SafeActivity.class, 101);
 		assertTrue(new File(decoy, "decoy.jpg").exists());
+		assertTrue(real.exists());
 	}
 
 	@Test
@@ -141,6 +145,7 @@ public class PinScreensTest extends AppDriver {
 		insert("password", "pass", "1234");
 		ShadowViewConfiguration.setHasPermanentMenuKey(false);
 		Activity login = launchApp();
+		typePin(login, "4321");
 		View optionMenu = login.findViewById(R.id.optionMenu);
 		assertEquals(View.VISIBLE, optionMenu.getVisibility());
 		tap(optionMenu);

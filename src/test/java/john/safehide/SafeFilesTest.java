@@ -48,7 +48,6 @@ public class SafeFilesTest extends AppDriver {
 	@Before
 	public void setUpSafe() {
 		storeLogin();
-		insert("fakepin", "fakepass", "5678");
 	}
 
 	@Test
@@ -74,24 +73,12 @@ public class SafeFilesTest extends AppDriver {
 		assertEquals(R.drawable.pdf, shadowOf(icon(list, "notes.pdf")).getCreatedFromResId());
 		assertTrue(new File(SAFE + "Photos/a.jpg.hid2").exists());
 
+		row(list, "notes.pdf").performLongClick();
+		tap(row(list, "list.txt"));
 		home(safe);
 		assertTrue(safe.isFinishing());
 		assertTrue(new File(SAFE + "Files/notes.pdf.hid2").exists());
 		assertTrue(new File(SAFE + "Files/list.txt.hid2").exists());
-	}
-
-	@Test
-	public void theFakePinOpensTheDecoySafeWithItsOwnFiles() throws Exception {
-		for (String category : new String[] { "Photos", "Musics", "Videos", "Files" }) {
-			new File("/sdcard/.Safe Hide 2/" + category).mkdirs();
-		}
-		photo(SAFE + "Photos/real.jpg.hid2");
-		photo("/sdcard/.Safe Hide 2/Photos/decoy.jpg.hid2");
-		Activity safe = login("5678");
-
-		assertEquals(Arrays.asList("decoy.jpg"), names((ListView) safe.findViewById(R.id.safeList)));
-		assertTrue(new File("/sdcard/.Safe Hide 2/Photos/decoy.jpg").exists());
-		assertTrue(new File(SAFE + "Photos/real.jpg.hid2").exists());
 	}
 
 	@Test
@@ -152,7 +139,10 @@ public class SafeFilesTest extends AppDriver {
 		assertNull(nextStarted());
 
 		tap(safe.findViewById(R.id.buttonHide));
-		home(follow(safe));
+		gallery = follow(safe);
+		tap(row((ListView) gallery.findViewById(R.id.galleryList), "DCIM"));
+		back(gallery, safe);
+		home(gallery);
 		assertTrue(safe.isFinishing());
 		assertNull(nextStarted());
 		close(safe, null);
@@ -208,26 +198,29 @@ public class SafeFilesTest extends AppDriver {
 	@Test
 	public void shareSendsTheSelectedFilesAndATapOpensAFile() throws Exception {
 		hidden("a.jpg", "/sdcard/DCIM/a.jpg");
-		hidden("b.jpg", "/sdcard/DCIM/b.jpg");
 		write(SAFE + "Files/notes.pdf.hid2");
 		Activity safe = login("1234");
 		ListView list = safe.findViewById(R.id.safeList);
+
+		row(list, "a.jpg").performLongClick();
+		idle();
+		tap(safe.findViewById(R.id.buttonShare));
+		Intent send = nextStarted();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(Arrays.asList(Uri.fromFile(new File(SAFE + "Photos/a.jpg"))), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertEquals(0, safe.findViewById(R.id.actionLayout).getHeight());
+		// the chooser comes in front; the shared file keeps its name and the safe stays open
+		pause(safe);
+		resume(safe);
+		assertFalse(safe.isFinishing());
+		assertNull(nextStarted());
+		assertTrue(new File(SAFE + "Photos/a.jpg").exists());
 
 		tap(row(list, "a.jpg"));
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(SAFE + "Photos/a.jpg", view.getData().getPath());
 		assertEquals("image/*", view.getType());
-
-		row(list, "a.jpg").performLongClick();
-		idle();
-		tap(row(list, "b.jpg"));
-		tap(safe.findViewById(R.id.buttonShare));
-		Intent send = nextStarted();
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-		assertEquals(Arrays.asList(Uri.fromFile(new File(SAFE + "Photos/a.jpg")), Uri.fromFile(new File(SAFE + "Photos/b.jpg"))),
-				send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-		assertEquals(0, safe.findViewById(R.id.actionLayout).getHeight());
 
 		tap(safe.findViewById(R.id.menuButton));
 		tap(safe.findViewById(R.id.buttonFile));

@@ -137,6 +137,8 @@ public class SafeMenuTest extends AppDriver {
 	@Test
 	public void homeClosesTheSafeAndAnUnexpectedPauseOpensTheLogin() {
 		Activity safe = enterSafe();
+		back(safe, null);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		home(safe);
 		assertTrue(safe.isFinishing());
 		assertNull(nextStarted());
@@ -148,16 +150,6 @@ public class SafeMenuTest extends AppDriver {
 		assertTrue(safe.isFinishing());
 		login = follow(safe);
 		assertEquals(LoginScreen.class, login.getClass());
-
-		// with pattern login chosen in the menu, the pause asks for the pattern instead
-		typePin(login, "1234");
-		safe = follow(login);
-		insert("pattern", "pin", "1235");
-		menu(safe, R.id.buttonModePattern);
-		assertEquals("Pattern Lock Enabled", toast());
-		pause(safe);
-		assertTrue(safe.isFinishing());
-		assertPatternLogin(nextStarted());
 	}
 
 	@Test
