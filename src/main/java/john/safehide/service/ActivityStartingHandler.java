@@ -125,7 +125,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                         mCursor.moveToFirst();
                         String weekDay = "";
                         try {
-                            // Short weekday name in the default locale, matched against
+                            // Short English weekday name, matched against
                             // "Sun".."Sat" below.
                             SimpleDateFormat sdFormat = new SimpleDateFormat("E", Locale.ENGLISH);
                             Calendar c = Calendar.getInstance();
