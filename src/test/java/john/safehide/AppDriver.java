@@ -149,7 +149,7 @@ public abstract class AppDriver {
 		stop(activity);
 	}
 
-	/** A pause nobody asked for (another app comes in front), then back to it. */
+	/** A pause nobody asked for (another app comes in front). */
 	protected void pause(Activity activity) {
 		if (states.get(activity) == RESUMED) {
 			controllers.get(activity).pause();
