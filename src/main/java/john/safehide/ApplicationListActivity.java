@@ -85,9 +85,16 @@ public class ApplicationListActivity extends Activity {
 				c.moveToNext();
 			}
 		}
+		c.close();
 	}
 
 	private class LoadApplicationListTask extends AsyncTask<Void, Void, Void> {
+
+		// Each load keeps its own blocked list, items and spinner: a load started by a later
+		// resume replaces the activity's fields but not these.
+		ArrayList<String> list = ApplicationListActivity.this.list;
+		ArrayList<AppItem> appItems;
+		TransparentProgressDialog transparentProgressDialog;
 
 		public LoadApplicationListTask() {
 			// The constructor runs on the thread calling execute, which is the UI thread from

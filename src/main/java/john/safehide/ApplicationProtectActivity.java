@@ -70,6 +70,7 @@ public class ApplicationProtectActivity extends Activity {
 				c.moveToNext();
 			}
 		}
+		c.close();
 	}
 
 	@Override
@@ -83,6 +84,12 @@ public class ApplicationProtectActivity extends Activity {
 	}
 
 	private class LoadApplicationTask extends AsyncTask<Void, Void, Void> {
+
+		// Each load keeps its own blocked list, items and spinner: a load started by a later
+		// resume replaces the activity's fields but not these.
+		ArrayList<String> list = ApplicationProtectActivity.this.list;
+		ArrayList<AppItem> appItems;
+		TransparentProgressDialog transparentProgressDialog;
 
 		public LoadApplicationTask() {
 			// Built in the constructor, which runs on the UI thread calling execute in onResume.

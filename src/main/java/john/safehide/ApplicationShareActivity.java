@@ -202,13 +202,15 @@ public class ApplicationShareActivity extends Activity {
 						// Paths that no longer exist are skipped without notice. Failures are
 						// caught per file, so the remaining apps are still copied.
 						if (currentDB.exists()) {
-							FileChannel src = new FileInputStream(currentDB)
+							// both channels are closed when the copy fails too
+							try (FileChannel src = new FileInputStream(currentDB)
 									.getChannel();
-							FileChannel dst = new FileOutputStream(backupDB)
-									.getChannel();
-							dst.transferFrom(src, 0, src.size());
-							src.close();
-							dst.close();
+									FileChannel dst = new FileOutputStream(backupDB)
+											.getChannel()) {
+								dst.transferFrom(src, 0, src.size());
+								src.close();
+								dst.close();
+							}
 						}
 					} catch (Exception e) {
 						e.getMessage();

@@ -216,6 +216,13 @@ public class ApplicationTabActivity extends TabActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The ad retry must not outlive this screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * The banner is added only while a network is available. Otherwise the check is retried every
 	 * 5 seconds until one is. Each successful call adds another AdView to the layout.

@@ -255,6 +255,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 			}
 
 		}
+		cursor.close();
 
 		fillViews();
 
@@ -796,7 +797,8 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 	/**
 	 * Returns true only when the picked time is strictly after the given day's From time. With
 	 * From 09:30, a pick of 09:31 gives true, while 09:30 and 08:59 give false. The From time must
-	 * be in "HH:mm" form.
+	 * be in "HH:mm" form; a blank one (a day that was saved off) counts as 00:00, as saveTimer
+	 * stores it.
 	 */
 	protected boolean isBiggestFrom(int selectedHour, int selectedMinute,
 			String day) {
@@ -804,31 +806,31 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		int fromHour = 0, fromMinutes = 0;
 
 		if (day.equals("Sun")) {
-			String strings[] = sunFromTime.split(":");
+			String strings[] = (sunFromTime.equals("") ? "00:00" : sunFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		} else if (day.equals("Mon")) {
-			String strings[] = monFromTime.split(":");
+			String strings[] = (monFromTime.equals("") ? "00:00" : monFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		} else if (day.equals("Tue")) {
-			String strings[] = tueFromTime.split(":");
+			String strings[] = (tueFromTime.equals("") ? "00:00" : tueFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		} else if (day.equals("Wed")) {
-			String strings[] = wedFromTime.split(":");
+			String strings[] = (wedFromTime.equals("") ? "00:00" : wedFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		} else if (day.equals("Thu")) {
-			String strings[] = thuFromTime.split(":");
+			String strings[] = (thuFromTime.equals("") ? "00:00" : thuFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		} else if (day.equals("Fri")) {
-			String strings[] = friFromTime.split(":");
+			String strings[] = (friFromTime.equals("") ? "00:00" : friFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		} else if (day.equals("Sat")) {
-			String strings[] = satFromTime.split(":");
+			String strings[] = (satFromTime.equals("") ? "00:00" : satFromTime).split(":");
 			fromHour = Integer.parseInt(strings[0]);
 			fromMinutes = Integer.parseInt(strings[1]);
 		}
@@ -914,6 +916,16 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 	protected void onResume() {
 		SafeActivity.isSafePassed = true;
 		super.onResume();
+	}
+
+	/**
+	 * The ad retry stops and the database closes with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		db.close();
+		super.onDestroy();
 	}
 
 	private String convertTime(int hours, int mins) {

@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 		    // Every statement uses "if not exists", so running this again on an existing file adds
 		    // only missing tables and keeps stored rows and columns. If one statement fails, the
-		    // ones after it are skipped.
+		    // error is passed on: the open fails, nothing is committed and the next open tries again.
 		    db.execSQL("create table if not exists password(pass text not null)");
 			db.execSQL("create table if not exists fakepin(fakepass text not null)");
 			db.execSQL("create table if not exists photos(name text not null,path text not null)");
@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             db.execSQL("create table if not exists fakepattern(pin text not null,pattern_number text)");
             db.execSQL("create table if not exists loginmode(mode text not null)");
 		}
-		catch(SQLException e){e.printStackTrace();}
+		catch(SQLException e){e.printStackTrace(); throw e;}
 	}
 
 	@Override

@@ -485,6 +485,16 @@ public class Fakepin extends Activity implements OnClickListener
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// However the screen is left: the ad retry stops, the cursor and the database close.
+		handler.removeCallbacks(runnable);
+		cur.close();
+		db.close();
+		super.onDestroy();
+	}
+	
 	/*****************Admob*************************/
 	public void AdBanner()//Banner Admob
 	{

@@ -152,6 +152,14 @@ public class Faq extends Activity
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// The ad retry must not outlive this screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	
 	/*******************Admob************************************/
 	public void AdBanner()//Banner Admob
 	{

@@ -291,6 +291,13 @@ public class GalleryActivity extends Activity{
     	SafeActivity.isSafePassed=true;
     	super.onResume();
     }
+    @Override
+    protected void onDestroy() {
+    	// Neither the ad retry nor the static callback may keep this finished screen alive.
+    	handler.removeCallbacks(runnable);
+    	callback = null;
+    	super.onDestroy();
+    }
     public void AdBanner() {
         UtilService util = new UtilService();
         if(util.isNetworkAvailable(getBaseContext()))

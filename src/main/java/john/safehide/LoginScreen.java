@@ -197,6 +197,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 								Intent i = new Intent(getApplicationContext(),Terms.class);
 								i.putExtra("key", 1);
 								startActivity(i);
+								curs.close();
 								db.close();
 								sdb.close();
 								finish();
@@ -206,6 +207,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 								Intent i = new Intent(getApplicationContext(),SafeActivity.class);
 								i.putExtra("key", 100);
 								startActivity(i);
+								curs.close();
 								db.close();
 								sdb.close();
 								finish();
@@ -602,6 +604,16 @@ public class LoginScreen extends Activity implements View.OnClickListener
 				break;
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// However the screen is left: the ad retry stops, the cursor and the database close.
+		handler.removeCallbacks(runnable);
+		cur.close();
+		db.close();
+		super.onDestroy();
 	}
 	
 	Runnable runnable = new Runnable() 

@@ -86,6 +86,7 @@ public class MainActivity extends Activity
         {
         	isPinPadLogin = true;
         }
+        cur.close();
         
        	prghandler.postDelayed(new Runnable() {
     		

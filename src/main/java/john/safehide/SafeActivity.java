@@ -211,6 +211,8 @@ public class SafeActivity extends Activity implements OnClickListener{
 			e.printStackTrace();
 		}
 		
+		// The static flag may still say "out" from a safe that closed with its menu shown.
+		ClickListenerForScrolling.menuOut=false;
 		home.setOnClickListener(new ClickListenerForScrolling(scrollView, menuView));
 		menu.setOnClickListener(new ClickListenerForScrolling(scrollView, menuView));
 		View[] children = new View[] { menuView, applicationView };
@@ -290,18 +292,21 @@ public class SafeActivity extends Activity implements OnClickListener{
 			textViewFakePin.setText("Change Fake PIN");
 		else
 			textViewFakePin.setText("Create Fake PIN");
+		cursor.close();
 		
 		cursor=sdb.rawQuery("select * from pass",null);
 		if(cursor.getCount()!=0)
 			textViewAppPin.setText("Change App Protect PIN");
 		else
 			textViewAppPin.setText("Create App Protect PIN");
+		cursor.close();
 		
 		cursor=sdb.rawQuery("select * from fakepattern",null);
 		if(cursor.getCount()!=0)
 			textViewFakePattern.setText("Change Fake Pattern");
 		else
 			textViewFakePattern.setText("Create Fake Pattern");
+		cursor.close();
 		
 		cursor=sdb.rawQuery("select * from loginmode", null);
 		if(cursor.getCount()!=0)
@@ -320,6 +325,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 		}
 		else
 			isPatternLogin=false;
+		cursor.close();
 		
 		buttonHide.setOnClickListener(this);
 		buttonPhotos.setOnClickListener(this);
@@ -375,6 +381,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 		{
 			loadMyContactdialog();
 		}
+		mCursor.close();
 	
 	}
 	
@@ -521,6 +528,9 @@ public class SafeActivity extends Activity implements OnClickListener{
 	protected void onDestroy()
 	{
 		renameFile("DeActivate",selectedView);
+		// Neither the ad retry nor the static callback may keep this finished screen alive.
+		handler.removeCallbacks(runnable);
+		callback=null;
 		super.onDestroy();
 	}
 	
@@ -534,18 +544,21 @@ public class SafeActivity extends Activity implements OnClickListener{
 				textViewFakePin.setText("Change Fake PIN");
 			else
 				textViewFakePin.setText("Create Fake PIN");
+			cursor.close();
 			
 			cursor=sdb.rawQuery("select * from pass",null);
 			if(cursor.getCount()!=0)
 				textViewAppPin.setText("Change App Protect PIN");
 			else
 				textViewAppPin.setText("Create App Protect PIN");
+			cursor.close();
 			
 			cursor=sdb.rawQuery("select * from fakepattern",null);
 			if(cursor.getCount()!=0)
 				textViewFakePattern.setText("Change Fake Pattern");
 			else
 				textViewFakePattern.setText("Create Fake Pattern");
+			cursor.close();
 		}
 		catch(Exception e)
 		{
@@ -710,6 +723,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 				layoutPattern.setBackgroundResource(R.drawable.list_select);
 				Toast.makeText(getBaseContext(), "Pattern Lock Enabled", Toast.LENGTH_LONG).show();
 			}
+			cursor.close();
 		}
 		else if(v.getId()==R.id.buttonModePinPad||v.getId()==R.id.textModePinPad)
 		{
@@ -946,6 +960,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 	 					if(!file1.exists())
 	 						destinationPath="/sdcard/"+selectedFiles.get(i);
 	 				}
+	 				cursor.close();
 	 				
     	 			if(!isfake)
     	 	 			sourcePath="/sdcard/.Safe Hide/"+selectedView+"/"+selectedFiles.get(i);
@@ -957,10 +972,10 @@ public class SafeActivity extends Activity implements OnClickListener{
     	 	 			
     	 	 		if (source.exists())
     	 	 		{
-    	 	 			try
+    	 	 			// both channels are closed when the copy fails too
+    	 	 			try (FileChannel src = new FileInputStream(source).getChannel();
+    	 	 					FileChannel dst = new FileOutputStream(destination).getChannel())
     	 	 			{
-    	 	 				FileChannel src = new FileInputStream(source).getChannel();
-    	 	 				FileChannel dst = new FileOutputStream(destination).getChannel();
     	 	 				dst.transferFrom(src, 0, src.size());
     	 	 				src.close();
     	 	 				dst.close();
@@ -1035,10 +1050,10 @@ public class SafeActivity extends Activity implements OnClickListener{
     	 	 			
     	 	 		if (source.exists())
     	 	 		{
-    	 	 			try
+    	 	 			// both channels are closed when the copy fails too
+    	 	 			try (FileChannel src = new FileInputStream(source).getChannel();
+    	 	 					FileChannel dst = new FileOutputStream(destination).getChannel())
     	 	 			{
-    	 	 				FileChannel src = new FileInputStream(source).getChannel();
-    	 	 				FileChannel dst = new FileOutputStream(destination).getChannel();
     	 	 				dst.transferFrom(src, 0, src.size());
     	 	 				src.close();
     	 	 				dst.close();
@@ -1198,7 +1213,11 @@ public class SafeActivity extends Activity implements OnClickListener{
 							}
 						});
 
-				alert.show();
+				alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						cursor.close();
+					}
+				});
 	}
 	
 	void changeAppsPass() {
@@ -1302,7 +1321,11 @@ public class SafeActivity extends Activity implements OnClickListener{
 						}
 					});
 
-			alert.show();
+			alert.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					cursor.close();
+				}
+			});
 		}
 	}
 	
@@ -1362,6 +1385,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 			oldText.setText(mCursor.getString(0));
 			passText.setText(mCursor.getString(1));
 		}		
+		mCursor.close();
 		mScrollView.addView(linearLayout);
 
 		alert = new AlertDialog.Builder(this);

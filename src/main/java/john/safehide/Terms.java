@@ -205,6 +205,15 @@ public class Terms extends Activity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// The ad retry stops and the database closes with the screen.
+		handler.removeCallbacks(runnable);
+		db.close();
+		super.onDestroy();
+	}
+	
 	public void AdBanner()
 	{
 		// Create an ad.

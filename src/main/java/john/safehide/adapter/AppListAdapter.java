@@ -108,7 +108,8 @@ public class AppListAdapter extends BaseAdapter {
 					// Cleared before opening the timer screen so the move is not treated as
 					// leaving the safe.
 					SafeActivity.isSafePassed = false;
-					final int id = v.getId();
+					// The row's app is taken now: a removal within the delay shifts the positions.
+					final AppItem appItem = appItems.get(v.getId());
 					final Animation rturnanim = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
 					v.startAnimation(rturnanim);
 					Handler handler = new Handler();
@@ -120,8 +121,8 @@ public class AppListAdapter extends BaseAdapter {
 							public void run() 
 							{
 									Intent service = new Intent(context, ApplicationTimerActivity.class);
-									service.putExtra("AppName", appItems.get(id).getName());
-									service.putExtra("PackageName", appItems.get(id).getPackageName());
+									service.putExtra("AppName", appItem.getName());
+									service.putExtra("PackageName", appItem.getPackageName());
 									// Needed because context is not known to be an Activity.
 									service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(service);
@@ -139,7 +140,8 @@ public class AppListAdapter extends BaseAdapter {
 			{
 				try
 				{
-					final int id = v.getId();
+					// The row's app is taken now: a removal within the delay shifts the positions.
+					final AppItem appItem = appItems.get(v.getId());
 					if(isList)
 					{
 						final Animation rturnanim = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
@@ -150,11 +152,11 @@ public class AppListAdapter extends BaseAdapter {
 								@Override
 								public void run() 
 								{
-									removeToPreference(appItems.get(id).getPackageName());
+									removeToPreference(appItem.getPackageName());
 									// After removal the later rows shift down by one, so the row
 									// at 3 becomes 2. notifyDataSetChanged rebinds them and resets
 									// their ids.
-									appItems.remove(id);
+									appItems.remove(appItem);
 									AppListAdapter.this.notifyDataSetChanged();
 								}
 						},500);
@@ -169,8 +171,10 @@ public class AppListAdapter extends BaseAdapter {
 								@Override
 								public void run() 
 								{
-									saveToPreference(appItems.get(id).getPackageName());
-									appItems.remove(id);
+									// A second tap on the row within the delay finds it gone
+									// and saves nothing.
+									if(appItems.remove(appItem))
+										saveToPreference(appItem.getPackageName());
 									AppListAdapter.this.notifyDataSetChanged();
 								}
 						},500);

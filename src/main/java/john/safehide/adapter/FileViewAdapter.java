@@ -309,20 +309,19 @@ public class FileViewAdapter extends BaseAdapter {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			convertView = null;
 		}
 		return convertView;
 
 	}
 		
 	/**
-	 * Paths are compared ignoring case.
+	 * Paths are compared exactly, as the list holds them, so "a.jpg" and "A.jpg" are two files.
 	 */
 	private boolean isSelected(String string) {
 		boolean mIsSelected = false;
 		for(int i = 0 ; i < GalleryActivity.selectedFile.size() ; i++)
 		{
-			if(string.equalsIgnoreCase(GalleryActivity.selectedFile.get(i)))
+			if(string.equals(GalleryActivity.selectedFile.get(i)))
 			{
 				mIsSelected = true;
 				break;

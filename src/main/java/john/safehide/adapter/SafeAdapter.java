@@ -233,7 +233,7 @@ public class SafeAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				return null;
+				return convertView;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

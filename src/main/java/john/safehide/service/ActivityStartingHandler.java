@@ -33,6 +33,8 @@ public class ActivityStartingHandler implements ActivityStartingListener {
      */
     private String lastRunningPackage;
     private Handler handler;
+    /** Held by this app alone (signature level); LockScreenActivity sends the pass with it. */
+    public static final String PASSED_PERMISSION = "john.safehide.permission.APPLICATION_PASSED";
 
     DatabaseHelper db;
     SQLiteDatabase sdb;
@@ -58,7 +60,9 @@ public class ActivityStartingHandler implements ActivityStartingListener {
             // broadcasts from this app.
             mContext.registerReceiver(passedReceiver, passedFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(passedReceiver, passedFilter);
+            // Before Android 13 the receiver is exported: only senders holding the app's
+            // signature permission reach it.
+            mContext.registerReceiver(passedReceiver, passedFilter, PASSED_PERMISSION, null);
         }
     }
 
@@ -91,9 +95,10 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                 e.printStackTrace();
             }
 
-            //open db
+            //open db, once for all checks
             try {
-                db=new DatabaseHelper(mContext,"safehide.db",null,14);
+                if(db==null)
+                    db=new DatabaseHelper(mContext,"safehide.db",null,14);
                 sdb=db.getWritableDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,6 +120,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
             for(int i=0;i<list.size();i++){
                 if(list.get(i).equals(packageName)){  //app被屏蔽
@@ -158,6 +164,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                             }
                         }
                     }
+                    mCursor.close();
                     //return 一定要在for 里面
                     return;
                 }
