@@ -57,7 +57,6 @@ public abstract class AppDriver {
 		SafeActivity.isSafePassed = false;
 		SafeActivity.isPatternLogin = false;
 		SafeActivity.safeActivity = null;
-		SafeActivity.ClickListenerForScrolling.menuOut = false;
 	}
 
 	static void delete(File file) {

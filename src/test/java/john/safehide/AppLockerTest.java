@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,9 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import john.safehide.service.ActivityStartingHandler;
 import john.safehide.service.DetectorService;
+import john.safehide.util.TransparentProgressDialog;
 
 /** Jobs 17-21: App Protect PIN, the app locker's tabs, the timer and the lock of protected apps. */
 @Config(shadows = { RealTabHost.class, RealTabSpec.class, RealTabActivity.class })
@@ -123,22 +129,41 @@ public class AppLockerTest extends AppDriver {
 
 		ListView unprotected = list(tabs, R.id.listApps);
 		assertEquals(Arrays.asList("Alpha", "Beta", "Safe Hide"), names(unprotected));
-		tap(unprotected.getChildAt(0));
+		// Alpha tapped twice and Beta once, all within the rows' delay (their slide runs on)
+		unprotected.getChildAt(0).performClick();
+		unprotected.getChildAt(0).performClick();
+		unprotected.getChildAt(1).performClick();
 		assertNull(value("blockList", "apps"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals("com.example.alpha", value("blockList", "apps"));
-		assertEquals(Arrays.asList("Beta", "Safe Hide"), names(unprotected));
+		assertEquals(2, count("blockList"));
+		assertEquals(Arrays.asList("Safe Hide"), names(unprotected));
 
 		tap(tabs.getTabWidget().getChildTabViewAt(1));
 		ListView protectedApps = list(tabs, R.id.listAppsProtect);
-		assertEquals(Arrays.asList("Alpha"), names(protectedApps));
+		assertEquals(Arrays.asList("Alpha", "Beta"), names(protectedApps));
 		insert("blockListTimer", "apps", "com.example.alpha");
 		tap(protectedApps.getChildAt(0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertNull(value("blockList", "apps"));
+		assertEquals("com.example.beta", value("blockList", "apps"));
 		assertNull(value("blockListTimer", "apps"));
 		tap(tabs.getTabWidget().getChildTabViewAt(0));
-		assertEquals(Arrays.asList("Alpha", "Beta", "Safe Hide"), names(list(tabs, R.id.listApps)));
+		assertEquals(Arrays.asList("Alpha", "Safe Hide"), names(list(tabs, R.id.listApps)));
+
+		// Tabs switched to and fro before their lists have loaded: each load takes its own
+		// spinner away.
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		tap(tabs.getTabWidget().getChildTabViewAt(1));
+		tap(tabs.getTabWidget().getChildTabViewAt(0));
+		tap(tabs.getTabWidget().getChildTabViewAt(1));
+		for (Runnable load : loads) {
+			load.run();
+		}
+		idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof TransparentProgressDialog && dialog.isShowing());
+		}
+		assertEquals(Arrays.asList("Beta"), names(list(tabs, R.id.listAppsProtect)));
 	}
 
 	@Test
@@ -190,10 +215,15 @@ public class AppLockerTest extends AppDriver {
 		List<String> week = Arrays.asList("com.example.alpha", "", "09:30,17:05", "00:00,00:00", "00:00,00:00", "00:00,00:00", "00:00,00:00", "00:00,00:00");
 		assertEquals(week, timerRows());
 
-		// Opened again, the timer shows the saved week: saving it unchanged keeps the one row.
+		// Opened again, the timer shows the saved week; Sunday, saved off, is switched on and
+		// its To picked before any From, which counts as 00:00. Saving keeps the one row.
 		timer = openTimer(tabs);
+		assertEquals("", ((TextView) timer.findViewById(R.id.textViewTo)).getText().toString());
+		tap(timer.findViewById(R.id.sunButton));
+		pickTime(timer, R.id.buttonTo, 8, 0);
 		tap(timer.findViewById(R.id.setTimer));
 		close(timer, tabs);
+		week.set(1, "00:00,08:00");
 		assertEquals(week, timerRows());
 	}
 
@@ -234,12 +264,17 @@ public class AppLockerTest extends AppDriver {
 		}
 		insert("blockListTimer", "apps", "com.example.beta", today, "11:00,13:00");
 		insert("blockListTimer", "apps", "com.example.gamma", today, "09:00,10:00");
-		// The tabs screen starts the detector service; the user then leaves for the other apps.
+		// The tabs screen starts the detector service, here on a phone before Android 13, where
+		// the pass receiver is exported; the user then leaves for the other apps.
 		ApplicationTabActivity tabs = openTabs();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
 		Robolectric.buildService(DetectorService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		home(tabs);
 
 		Intent locked = inFront("com.example.alpha");
+		int open = openByDetector();
 		assertEquals(LockScreenActivity.class.getName(), locked.getComponent().getClassName());
 		assertTrue((locked.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertEquals("com.example.alpha", locked.getStringExtra("locked package name"));
@@ -253,7 +288,15 @@ public class AppLockerTest extends AppDriver {
 		assertEquals("Wrong PIN", toast());
 		assertEquals("", pin.getText().toString());
 		assertFalse(lock.isFinishing());
-		// Nothing was let through: back in Alpha, the user meets a new lock screen.
+		// Nothing was let through, nor by another app's pass broadcast: back in Alpha, the user
+		// meets a new lock screen.
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.john.safehide.applicationpassedtest")
+				.putExtra("com.john.safehide.extra.package.name", "com.example.alpha"));
 		locked = inFront("com.example.alpha");
 		assertEquals("com.example.alpha", locked.getStringExtra("locked package name"));
 		lock = start(LockScreenActivity.class, locked);
@@ -267,6 +310,22 @@ public class AppLockerTest extends AppDriver {
 
 		assertNull(inFront("com.example.beta"));
 		assertEquals("com.example.gamma", inFront("com.example.gamma").getStringExtra("locked package name"));
+		// each check closes what it opened
+		assertEquals(open, openByDetector());
+	}
+
+	/** How many cursors and database connections that the detector's checks made are open. */
+	private static int openByDetector() {
+		int open = 0;
+		for (Throwable made : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : made.getStackTrace()) {
+				if (frame.getClassName().equals(ActivityStartingHandler.class.getName())) {
+					open++;
+					break;
+				}
+			}
+		}
+		return open;
 	}
 
 	/** Puts an app's task in front and lets the detector look once; returns what it started. */

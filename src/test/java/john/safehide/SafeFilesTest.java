@@ -84,6 +84,7 @@ public class SafeFilesTest extends AppDriver {
 	@Test
 	public void hideMovesThePickedFilesIntoTheSafe() throws Exception {
 		photo("/sdcard/DCIM/a.jpg");
+		photo("/sdcard/DCIM/A.jpg");
 		photo("/sdcard/DCIM/b.png");
 		write("/sdcard/DCIM/notes.txt");
 		photo("/sdcard/Pictures/Camera/c.jpg");
@@ -104,13 +105,17 @@ public class SafeFilesTest extends AppDriver {
 		assertEquals("Please select at least one file", toast());
 
 		tap(row(list, "DCIM"));
-		assertEquals(Arrays.asList("a.jpg", "b.png"), names(list));
+		assertEquals(Arrays.asList("A.jpg", "a.jpg", "b.png"), names(list));
+		// names that differ only in case are two files, each picked on its own
 		tap(row(list, "a.jpg"));
+		tap(row(list, "A.jpg"));
+		tap(row(list, "A.jpg"));
 		tap(row(list, "b.png"));
 		tap(gallery.findViewById(R.id.selectGallery));
 		close(gallery, safe);
 
 		assertFalse(new File("/sdcard/DCIM/a.jpg").exists());
+		assertTrue(new File("/sdcard/DCIM/A.jpg").exists());
 		assertFalse(new File("/sdcard/DCIM/b.png").exists());
 		assertTrue(new File(SAFE + "Photos/a.jpg").exists());
 		assertTrue(new File(SAFE + "Photos/b.png").exists());
@@ -257,6 +262,14 @@ public class SafeFilesTest extends AppDriver {
 		assertTrue(menuShown(safe));
 		swipe(list, 280, 40);
 		assertFalse(menuShown(safe));
+
+		// left with the menu out, the safe opens again with it in, and its button brings it out
+		swipe(list, 40, 280);
+		home(safe);
+		safe = login("1234");
+		assertFalse(menuShown(safe));
+		tap(safe.findViewById(R.id.menuButton));
+		assertTrue(menuShown(safe));
 	}
 
 	/** A file the safe holds (under its shown name) and its row, as hiding it left them. */

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -155,12 +160,20 @@ public class SafeMenuTest extends AppDriver {
 	@Test
 	public void fakePinScreenBackReturnsToTheSafeAnUnexpectedPauseRelocks() {
 		Activity safe = enterSafe();
+		// opened without network, the screen's banner waits for one
+		ConnectivityManager connectivity = (ConnectivityManager) safe.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		menu(safe, R.id.buttonFakePin);
 		Activity fakepin = follow(safe);
 		back(fakepin, safe);
 		assertTrue(fakepin.isFinishing());
 		assertFalse(safe.isFinishing());
 		assertNull(nextStarted());
+		// the network comes back after the screen closed: its banner waits no more
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, ((ViewGroup) fakepin.findViewById(R.id.adViewLayoutLogin)).getChildCount());
 
 		menu(safe, R.id.buttonFakePin);
 		fakepin = follow(safe);
