@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ import john.safehide.service.ActivityStartingHandler;
 import john.safehide.service.DetectorService;
 import john.safehide.util.TransparentProgressDialog;
 
-/** Jobs 17-21: App Protect PIN, the app locker's tabs, the timer and the lock of protected apps. */
+/** App Protect PIN, the app locker's tabs, the timer and the lock of protected apps. */
 @Config(shadows = { RealTabHost.class, RealTabSpec.class, RealTabActivity.class })
 public class AppLockerTest extends AppDriver {
 
@@ -256,7 +257,7 @@ public class AppLockerTest extends AppDriver {
 		// phone is set to German, whose weekday names are not the columns' names.
 		Locale.setDefault(Locale.GERMANY);
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		TimeZone.setDefault(new SimpleTimeZone(12 * 3600000 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE)) * 60000, "Noon"));
+		TimeZone.setDefault(new SimpleTimeZone((int) (12 * DateUtils.HOUR_IN_MILLIS - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE)) * DateUtils.MINUTE_IN_MILLIS), "Noon"));
 		String today = new String[] { "sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday" }[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
 		for (String name : new String[] { "alpha", "beta", "gamma" }) {
 			install("com.example." + name, name);
@@ -317,8 +318,8 @@ public class AppLockerTest extends AppDriver {
 	/** How many cursors and database connections that the detector's checks made are open. */
 	private static int openByDetector() {
 		int open = 0;
-		for (Throwable made : ShadowCloseGuard.getErrors()) {
-			for (StackTraceElement frame : made.getStackTrace()) {
+		for (Throwable leak : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : leak.getStackTrace()) {
 				if (frame.getClassName().equals(ActivityStartingHandler.class.getName())) {
 					open++;
 					break;

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import john.safehide.pattern.LockPatternActivity;
 
-/** Job 1: the splash leads to the PIN pad, or to the pattern check when pattern login is on. */
+/** The splash leads to the PIN pad, or to the pattern check when pattern login is on. */
 public class LaunchTest extends AppDriver {
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import john.safehide.pattern.LockPatternActivity;
 
-/** Jobs 14-16 and the pattern legs of jobs 1 and 22: login mode, pattern login, fake pattern. */
+/** Login mode, pattern login and the fake pattern, with the pattern legs of the launch and the relock. */
 public class PatternLockTest extends AppDriver {
 
 	@Test

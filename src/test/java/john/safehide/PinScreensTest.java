@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** Jobs 2-6: first run, PIN login, Change PIN, Forgot PIN mail, Terms and FAQ from the safe. */
+/** First run, PIN login, Change PIN, Forgot PIN mail, Terms and FAQ from the safe. */
 public class PinScreensTest extends AppDriver {
 
 	private String storedPin() {

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** Jobs 7-11: the safe's categories, hiding through the gallery, unhide, delete, share and open. */
+/** The safe's categories, hiding through the gallery, unhide, delete, share and open. */
 public class SafeFilesTest extends AppDriver {
 
 	static final String SAFE = "/sdcard/.Safe Hide/";
@@ -188,13 +188,13 @@ public class SafeFilesTest extends AppDriver {
 		idle();
 
 		tap(safe.findViewById(R.id.buttonDelete));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure to delete 1 files permanently?", shadowOf(dialog).getMessage().toString());
 		tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(new File(SAFE + "Photos/a.jpg").exists());
 
 		tap(safe.findViewById(R.id.buttonDelete));
-		tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertFalse(new File(SAFE + "Photos/a.jpg").exists());
 		assertEquals(Arrays.asList("b.jpg"), names(list));
 		assertEquals(Arrays.asList("b.jpg=/sdcard/DCIM/b.jpg"), rows("photos"));

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12, 13, 22 and 23: the safe's side menu (My Contact, Fake PIN, About, Exit) and the relock. */
+/** The safe's side menu (My Contact, Fake PIN, About, Exit) and the relock. */
 public class SafeMenuTest extends AppDriver {
 
 	/** Opens the side menu with its button, then taps the item. */
