@@ -41,7 +41,7 @@ public class Fakepin extends Activity implements OnClickListener
     TextView pass;
     Button oneButton,twoButton,threeButton,fourButton,fiveButton,sixButton,sevenButton,eightButton,nineButton,zeroButton,clearButton;
     boolean confirm,next,change;
-    String temp1="",temp2="";
+    String newPin="";
     SQLiteDatabase sdb;
     Cursor cur=null,cur1=null;
     DatabaseHelper db;
@@ -189,8 +189,8 @@ public class Fakepin extends Activity implements OnClickListener
 				{
 					if(next)
 					{
-						// The first entry is held in temp1 until the confirm step.
-						temp1=pass.getText().toString();
+						// The first entry is held in newPin until the confirm step.
+						newPin=pass.getText().toString();
 						pass.setText("");
 						pass.setHint("Confirm PIN");
 						confirm=true;
@@ -213,12 +213,12 @@ public class Fakepin extends Activity implements OnClickListener
 							
 							// With no real PIN stored, nothing happens and the four digits stay in
 							// the field.
-							if(cur.isAfterLast()==false)
+							if(!cur.isAfterLast())
 							{
-								CharSequence original=cur.getString(cur.getColumnIndex("pass"));
+								String original=cur.getString(cur.getColumnIndex("pass"));
 								// The fake PIN must differ from the real one. A clash restarts
 								// from the new-PIN step.
-								if(original.toString().equals(pass.getText().toString()))
+								if(original.equals(pass.getText().toString()))
 								{
 									Toast.makeText(getApplicationContext(), "Original PIN & Fake PIN does not same, try another PIN", Toast.LENGTH_LONG).show();
 									pass.setText("");
@@ -229,7 +229,7 @@ public class Fakepin extends Activity implements OnClickListener
 								}
 								else
 								{
-									if(temp1.equals(pass.getText().toString()))
+									if(newPin.equals(pass.getText().toString()))
 									{
 										ContentValues cv=new ContentValues();
 										cv.put("fakepass", pass.getText().toString());
@@ -244,7 +244,7 @@ public class Fakepin extends Activity implements OnClickListener
 									else
 									{
 										Toast.makeText(getApplicationContext(), "PIN does not match", Toast.LENGTH_SHORT).show();
-										temp1="";
+										newPin="";
 										pass.setText("");
 										pass.setHint("New Fake PIN");
 										next=true;
@@ -256,18 +256,18 @@ public class Fakepin extends Activity implements OnClickListener
 						}
 						else
 						{
-							// In the change path, the confirmation must match temp1 before it is
+							// In the change path, the confirmation must match newPin before it is
 							// compared with the real PIN.
-							if(temp1.equals(pass.getText().toString()))
+							if(newPin.equals(pass.getText().toString()))
 							{
 								cur.close();
 								cur=sdb.query("password", null, null, null, null, null,null);
 								cur.moveToFirst();
 								
-								if(cur.isAfterLast()==false)
+								if(!cur.isAfterLast())
 								{
-									CharSequence original=cur.getString(cur.getColumnIndex("pass"));
-									if(original.toString().equals(pass.getText().toString()))
+									String original=cur.getString(cur.getColumnIndex("pass"));
+									if(original.equals(pass.getText().toString()))
 									{
 										Toast.makeText(getApplicationContext(), "Original PIN & Fake PIN does not same, try another PIN", Toast.LENGTH_LONG).show();
 										pass.setText("");
@@ -290,7 +290,7 @@ public class Fakepin extends Activity implements OnClickListener
 							else
 							{
 								Toast.makeText(getApplicationContext(), "PIN does not match", Toast.LENGTH_SHORT).show();
-								temp1="";
+								newPin="";
 								pass.setText("");
 								pass.setHint("Old Fake PIN");
 								next=false;
@@ -307,10 +307,10 @@ public class Fakepin extends Activity implements OnClickListener
 						
 						// Only the first row is compared. An empty table leaves the field as it
 						// is.
-						if(cur.isAfterLast()==false)
+						if(!cur.isAfterLast())
 						{
-							CharSequence original=cur.getString(cur.getColumnIndex("fakepass"));
-							if(original.toString().equals(pass.getText().toString()))
+							String original=cur.getString(cur.getColumnIndex("fakepass"));
+							if(original.equals(pass.getText().toString()))
 							{
 								next=true;
 								change=false;
@@ -382,9 +382,8 @@ public class Fakepin extends Activity implements OnClickListener
 		case R.id.btn_back:
 			// On an empty field substring(0,-1) throws, and the catch leaves the field empty.
 			try {
-					String p1=pass.getText().toString();
-					String p2=p1.substring(0,p1.length()-1);
-					pass.setText(p2);
+					String entered=pass.getText().toString();
+					pass.setText(entered.substring(0,entered.length()-1));
 			} catch (Exception e) 
 			{
 				e.printStackTrace();

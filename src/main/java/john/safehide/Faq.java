@@ -28,7 +28,7 @@ public class Faq extends Activity
 {
     int key;
     Button ok;
-    WebView tv;
+    WebView faqView;
     Handler handler=new Handler();
     
     @Override
@@ -39,8 +39,8 @@ public class Faq extends Activity
         setContentView(R.layout.faq);
         
         ok=(Button)findViewById(R.id.cancelbtn);
-        tv=(WebView)findViewById(R.id.tcc);
-        tv.setBackgroundColor(Color.parseColor("#000000"));
+        faqView=(WebView)findViewById(R.id.tcc);
+        faqView.setBackgroundColor(Color.BLACK);
 
         AdBanner();//For Showing Ad
 
@@ -61,10 +61,9 @@ public class Faq extends Activity
         	SafeActivity.isSafePassed=true;
         }
         
-        String s=getString(R.string.Faq);
         // The string resource is wrapped in a minimal HTML page for loadData.
-        String text="<html><body>"+s+"</body></html>";
-        tv.loadData(text, "text/html", "utf-8");
+        String text="<html><body>"+getString(R.string.Faq)+"</body></html>";
+        faqView.loadData(text, "text/html", "utf-8");
         
         ok.setOnClickListener(new OnClickListener() 
         {
@@ -74,9 +73,9 @@ public class Faq extends Activity
             	if(key==1)
             	{
 	            	// Before login, OK opens SafeActivity with key 100 instead of returning.
-	            	Intent s=new Intent(getApplicationContext(),SafeActivity.class);
-            		s.putExtra("key", 100);
-            		startActivity(s);
+	            	Intent safeIntent=new Intent(getApplicationContext(),SafeActivity.class);
+            		safeIntent.putExtra("key", 100);
+            		startActivity(safeIntent);
 	            	finish();
             	}
             	else

@@ -38,7 +38,7 @@ import john.safehide.util.UtilService;
 public class LoginScreen extends Activity implements View.OnClickListener
 {
 
-	ImageButton safehide;
+	ImageButton lockView;
 	TextView pass;
 	Button digit1Button;
 	Button digit2Button;
@@ -52,8 +52,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 	Button clearButton;
 	Button digit0Button;
 	ImageButton backButton;
-	String temp1 = "";
-	String temp2 = "";
+	String newPin = "";
 	boolean next;
 	boolean confirm;
 	boolean login;
@@ -71,7 +70,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginscreen);
-		safehide = (ImageButton) findViewById(R.id.lockView);
+		lockView = (ImageButton) findViewById(R.id.lockView);
 		pass = (TextView) findViewById(R.id.txt_password);
 		pass.setTransformationMethod(new LoginPasswordTransformationMethod());
 		digit1Button = (Button) findViewById(R.id.btn_input01);
@@ -130,7 +129,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 		{
 			e.printStackTrace();
 		}
-		registerForContextMenu(safehide);
+		registerForContextMenu(lockView);
 		File folder = new File(Environment.getExternalStorageDirectory()+"/.Safe Hide");
 		if(!folder.exists())
 		{
@@ -189,7 +188,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 						cur.close();
 						cur = sdb.query("password", null, null, null, null, null, null);
 						cur.moveToFirst();
-						if(cur.getString(cur.getColumnIndex("pass")).toString().equals(pass.getText().toString()))
+						if(cur.getString(cur.getColumnIndex("pass")).equals(pass.getText().toString()))
 						{
 							Cursor curs = sdb.query("terms", null, null, null, null, null, null);
 							if(curs.getCount()==0)
@@ -220,7 +219,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 							cur.moveToFirst();
 							if(cur.getCount()!=0)
 							{
-								if(cur.getString(cur.getColumnIndex("fakepass")).toString().equals(pass.getText().toString()))
+								if(cur.getString(cur.getColumnIndex("fakepass")).equals(pass.getText().toString()))
 								{
 									Intent i = new Intent(getApplicationContext(),SafeActivity.class);
 									i.putExtra("key", 101);
@@ -246,7 +245,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 					}
 					else if(next)
 					{	
-						temp1 = pass.getText().toString();
+						newPin = pass.getText().toString();
 						pass.setText("");
 						pass.setHint("Confirm PIN");
 						confirm = true;
@@ -261,7 +260,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 						cur.moveToFirst();
 						if(cur.getCount()==0)
 						{
-							if(temp1.equals(pass.getText().toString()))
+							if(newPin.equals(pass.getText().toString()))
 							{
 								ContentValues cv = new ContentValues();
 								cv.put("pass",pass.getText().toString());
@@ -276,7 +275,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 							else
 							{
 								Toast.makeText(getApplicationContext(), "PIN does not match", Toast.LENGTH_SHORT).show();
-								temp1 = "";
+								newPin = "";
 								pass.setText("");
 								pass.setHint("New 4 Digit PIN");
 								next = true;
@@ -287,13 +286,13 @@ public class LoginScreen extends Activity implements View.OnClickListener
 						}	
 						else
 						{
-							if(temp1.equals(pass.getText().toString()))	
+							if(newPin.equals(pass.getText().toString()))	
 							{
 								ContentValues cv = new ContentValues();
 								cv.put("pass",pass.getText().toString());
 								sdb.update("password", cv, null, null);
 								Toast.makeText(getApplicationContext(), "PIN Changed Successfully", Toast.LENGTH_SHORT).show();
-								temp1 = "";
+								newPin = "";
 								pass.setText("");
 								pass.setHint("4 Digit PIN");
 								next = false;
@@ -304,7 +303,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 							else
 							{
 								Toast.makeText(getApplicationContext(),"PIN does not match",Toast.LENGTH_SHORT).show();
-								temp1 = "";
+								newPin = "";
 								pass.setText("");
 								pass.setHint("Old PIN");
 								next = false;
@@ -321,7 +320,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 						cur.moveToFirst();
 						while(!cur.isAfterLast())
 						{
-							if(cur.getString(cur.getColumnIndex("pass")).toString().equals(pass.getText().toString()))
+							if(cur.getString(cur.getColumnIndex("pass")).equals(pass.getText().toString()))
 							{
 								next = true;
 								change = false;
@@ -435,18 +434,18 @@ public class LoginScreen extends Activity implements View.OnClickListener
 		
 		if(email!=null && !email.equals(""))
 		{			
-			final GMailSender m = new GMailSender("sender@mail.example","YOUR_MAIL_PASSWORD");
-			m.setTo(new String[] {email});
-			m.setFrom("sender@mail.example");
-			m.setSubject("Safe Hide PIN");
-			m.setBody("Safe Hide PIN : " + pin +"\nFake PIN : "+fpin+"\nApps Protector PIN : "+password+"\nPattern Number :"+pattern+"\nFake Pattern Number :"+fakepattern);
+			final GMailSender mailSender = new GMailSender("sender@mail.example","YOUR_MAIL_PASSWORD");
+			mailSender.setTo(new String[] {email});
+			mailSender.setFrom("sender@mail.example");
+			mailSender.setSubject("Safe Hide PIN");
+			mailSender.setBody("Safe Hide PIN : " + pin +"\nFake PIN : "+fpin+"\nApps Protector PIN : "+password+"\nPattern Number :"+pattern+"\nFake Pattern Number :"+fakepattern);
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
 					try 
 					{
-						if(m.send())
+						if(mailSender.send())
 						{
 							LoginScreen.this.runOnUiThread(new Runnable() {
 								
@@ -515,8 +514,7 @@ public class LoginScreen extends Activity implements View.OnClickListener
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		temp1 = "";
-		temp2 = "";
+		newPin = "";
 		pass.setText("");
 		pass.setHint("Old PIN");
 		change = true;
@@ -591,11 +589,8 @@ public class LoginScreen extends Activity implements View.OnClickListener
 			{
 				try
 				{
-					String p1 = pass.getText().toString();
-					int l = p1.length();
-					int l2 = l-1;
-					String p2 = p1.substring(0,l2);
-					pass.setText(p2);
+					String entered = pass.getText().toString();
+					pass.setText(entered.substring(0,entered.length()-1));
 				}
 				catch(Exception e)
 				{
@@ -630,13 +625,13 @@ public class LoginScreen extends Activity implements View.OnClickListener
 	    	UtilService ut = new UtilService();
 	    	if(ut.isNetworkAvailable(getBaseContext()))
 	    	{
-		    	LinearLayout line = (LinearLayout) findViewById(R.id.adViewLayoutLogin);					
+		    	LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adViewLayoutLogin);					
 				AdView adView = new AdView(this);
 				adView.setAdSize(AdSize.SMART_BANNER);
 				adView.setAdUnitId("YOUR_AD_UNIT_ID");
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
-				line.addView(adView);	
+				adViewLayout.addView(adView);	
 	    	}
 	    	else
 	    	{

@@ -17,14 +17,14 @@ import john.safehide.pattern.LockPatternActivity;
 public class MainActivity extends Activity 
 {
 	ImageView imageView;
-	AnimationDrawable rocketAnimation;
+	AnimationDrawable splashAnimation;
 	TextView animation1,animation2, animation3;
 	TextView welcomeText;
 	Runnable runnable;
 	
 	DatabaseHelper db;
 	 SQLiteDatabase sdb;
-	Handler prghandler= new Handler();
+	Handler splashHandler= new Handler();
 	
 	int index = 0;
 	Handler mHandler = new Handler();
@@ -41,13 +41,13 @@ public class MainActivity extends Activity
 		imageView = (ImageView) findViewById(R.id.animationView);
         imageView.setVisibility(View.VISIBLE);
         imageView.setBackgroundResource(R.anim.flashanimation);
-        rocketAnimation = (AnimationDrawable)imageView.getBackground();	 
+        splashAnimation = (AnimationDrawable)imageView.getBackground();	 
         imageView.post(new Runnable() {
 		
 		@Override
 		public void run() 
 		{
-			rocketAnimation.start();
+			splashAnimation.start();
 		}
 	});
         
@@ -88,7 +88,7 @@ public class MainActivity extends Activity
         }
         cur.close();
         
-       	prghandler.postDelayed(new Runnable() {
+       	splashHandler.postDelayed(new Runnable() {
     		
     		@Override
     		public void run()
@@ -114,7 +114,7 @@ public class MainActivity extends Activity
 	@Override
 	protected void onDestroy() 
 	{
-		prghandler.removeCallbacksAndMessages(null);
+		splashHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -29,7 +29,7 @@ import john.safehide.util.UtilService;
 public class Terms extends Activity {
 	
 	Button ok,cancel;
-	WebView tv;
+	WebView termsView;
 	int key;
 	DatabaseHelper db;
 	SQLiteDatabase sdb;
@@ -54,8 +54,8 @@ public class Terms extends Activity {
 		setContentView(R.layout.terms);
 		ok=(Button)findViewById(R.id.selectBtn);
 		cancel=(Button)findViewById(R.id.cancelbtn);
-		tv=(WebView) findViewById(R.id.tcc);
-		tv.setBackgroundColor(Color.parseColor("#000000"));
+		termsView=(WebView) findViewById(R.id.tcc);
+		termsView.setBackgroundColor(Color.BLACK);
 		try {
 			Intent i =getIntent();
 			// If the extras bundle is missing, this throws and key stays 0, which selects the
@@ -75,7 +75,7 @@ public class Terms extends Activity {
 		String text = "<html><body>"
 				+ getString(R.string.Terms)
 				+ "</body></html>";
-		tv.loadData(text, "text/html", "utf-8");
+		termsView.loadData(text, "text/html", "utf-8");
 		try
 		{
 			db = new DatabaseHelper(getApplicationContext(), "safehide.db", null, 14);
@@ -114,9 +114,9 @@ public class Terms extends Activity {
 				cv.put("term", "1");
 				// A "terms" row holding "1" marks the terms as accepted.
 				sdb.insert("terms", null, cv);
-				Intent inten=new Intent(getApplicationContext(),Faq.class);
-				inten.putExtra("key", 1);
-				startActivity(inten);
+				Intent faqIntent=new Intent(getApplicationContext(),Faq.class);
+				faqIntent.putExtra("key", 1);
+				startActivity(faqIntent);
 				finish();
 			}
 			else

@@ -43,7 +43,7 @@ public class LockPatternActivity extends Activity
 	boolean loginMode;
 	// next, confirm and change hold the flow state of the two creating modes, one true at a time.
 	boolean next,confirm,change;
-	String temp1="";
+	String firstPattern="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -130,7 +130,7 @@ public class LockPatternActivity extends Activity
 						Toast.makeText(getApplicationContext(), "Original Pattern & Fake Pattern must differ, try another pattern", Toast.LENGTH_LONG).show();
 					else
 					{
-						temp1=number;
+						firstPattern=number;
 						next=false;
 						confirm=true;
 						textPatternMessage.setText("Draw pattern again to confirm");
@@ -138,7 +138,7 @@ public class LockPatternActivity extends Activity
 				}
 				else if(confirm)
 				{
-					if(temp1.equals(number))
+					if(firstPattern.equals(number))
 						savePattern(number,pin);
 					else
 					{
@@ -152,7 +152,7 @@ public class LockPatternActivity extends Activity
 	
 	void startNewPattern()
 	{
-		temp1="";
+		firstPattern="";
 		next=true;
 		confirm=false;
 		if(mode.equals("FakePattern"))
