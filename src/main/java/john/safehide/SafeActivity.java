@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -119,7 +120,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 		menuView = inflater.inflate(R.layout.custom_menu, null);
 		applicationView=inflater.inflate(R.layout.activity_safehide, null);
 		mainListView=(ListView) applicationView.findViewById(R.id.safeList);
-		mainListView.setCacheColorHint(0);
+		mainListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		safeHeader=(TextView) applicationView.findViewById(R.id.safeHeader);
 		safeHeader.setText("Safe Hide-Photos");
@@ -172,9 +173,9 @@ public class SafeActivity extends Activity implements OnClickListener{
 				if(arrayList.size()>0)
 				{
 					ArrayList<Uri> uris=new ArrayList<Uri>();
-					Intent Int = new Intent();
-					Int.setAction(Intent.ACTION_SEND_MULTIPLE);
-					Int.setType("*/*");
+					Intent shareIntent = new Intent();
+					shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+					shareIntent.setType("*/*");
 					for(int j=0;j<arrayList.size();j++)
 					{
 						File file;
@@ -184,9 +185,9 @@ public class SafeActivity extends Activity implements OnClickListener{
 							file = new File("/sdcard/.Safe Hide 2/"+selectedView+"/"+arrayList.get(j));
 						uris.add(Uri.fromFile(file));
 					}
-					Int.putExtra(Intent.EXTRA_STREAM, uris);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, uris);
 					isSafePassed=false;
-					startActivity(Int);
+					startActivity(shareIntent);
 					if(selectedMode==1)
 					{
 						selectedMode=0;
@@ -312,10 +313,10 @@ public class SafeActivity extends Activity implements OnClickListener{
 		if(cursor.getCount()!=0)
 		{
 			cursor.moveToFirst();
-			String string=cursor.getString(cursor.getColumnIndex("mode"));
-			if(string!=null&&!string.equals(""))
+			String loginMode=cursor.getString(cursor.getColumnIndex("mode"));
+			if(loginMode!=null&&!loginMode.equals(""))
 			{
-				if(string.equals("pattern"))
+				if(loginMode.equals("pattern"))
 					isPatternLogin=true;
 				else
 					isPatternLogin=false;
@@ -758,14 +759,14 @@ public class SafeActivity extends Activity implements OnClickListener{
 			{
 			try
 			{
-				String path=files[i].getName();
-				int len=path.length();
-				int li=path.lastIndexOf(".");
-				String chk= path.substring(li, len);
-				if(chk.toLowerCase().equals(".hid2"))
+				String name=files[i].getName();
+				int len=name.length();
+				int dotIndex=name.lastIndexOf(".");
+				String extension= name.substring(dotIndex, len);
+				if(extension.toLowerCase().equals(".hid2"))
 				{
-					String nname=path.substring(0, len-5);
-					File to = new File(file, nname);
+					String newName=name.substring(0, len-5);
+					File to = new File(file, newName);
 					files[i].getAbsoluteFile().renameTo(to);
 				}
 			}
@@ -781,15 +782,15 @@ public class SafeActivity extends Activity implements OnClickListener{
 			{
 			try
 			{
-				String path=files[i].getName();
-				int len=path.length();
-				int li=path.lastIndexOf(".");
-				String chk= path.substring(li, len);
-				if(!chk.toLowerCase().equals(".hid2"))
+				String name=files[i].getName();
+				int len=name.length();
+				int dotIndex=name.lastIndexOf(".");
+				String extension= name.substring(dotIndex, len);
+				if(!extension.toLowerCase().equals(".hid2"))
 				{
 
-					String nname =path+".hid2";
-					File to = new File(file, nname);
+					String newName =name+".hid2";
+					File to = new File(file, newName);
 					files[i].getAbsoluteFile().renameTo(to);
 				}
 			}
@@ -956,8 +957,8 @@ public class SafeActivity extends Activity implements OnClickListener{
 	 				{
 	 					cursor.moveToFirst();
 	 					destinationPath=cursor.getString(cursor.getColumnIndex("path"));	 					
-	 					File file1=new File(destinationPath.substring(0,destinationPath.lastIndexOf("/")));
-	 					if(!file1.exists())
+	 					File destinationDir=new File(destinationPath.substring(0,destinationPath.lastIndexOf("/")));
+	 					if(!destinationDir.exists())
 	 						destinationPath="/sdcard/"+selectedFiles.get(i);
 	 				}
 	 				cursor.close();
@@ -1153,11 +1154,11 @@ public class SafeActivity extends Activity implements OnClickListener{
 							String pw = passText.getText().toString();
 							// compare the entered PIN with the stored one
 							cursor.moveToFirst();
-							if (pw.toString().equals("")) {
+							if (pw.equals("")) {
 								onAppPassCheck();
 							} else {
 								if (!(cursor.getString(
-										cursor.getColumnIndex("appspass")).toString()
+										cursor.getColumnIndex("appspass"))
 										.equals(pw))) {
 									Toast.makeText(getApplicationContext(),
 											"Wrong PIN,try again",
@@ -1176,14 +1177,14 @@ public class SafeActivity extends Activity implements OnClickListener{
 						{
 							String pw = passText.getText().toString();
 							String cpw = confirmText.getText().toString();
-							if (pw.toString().equals("")
-									&& cpw.toString().equals("")) {
+							if (pw.equals("")
+									&& cpw.equals("")) {
 								Toast.makeText(getApplicationContext(),
 										"PIN Should not be empty",
 										Toast.LENGTH_LONG).show();
 								onAppPassCheck();
 							} else {
-								if (pw.toString().equals(cpw.toString())) {
+								if (pw.equals(cpw)) {
 									ContentValues cv = new ContentValues();
 									cv.put("appspass", pw);
 									sdb.insert("pass", null, cv);	
@@ -1232,8 +1233,8 @@ public class SafeActivity extends Activity implements OnClickListener{
 
 			linearLayout = new LinearLayout(this);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
-			TextView mail=new TextView(this);
-			linearLayout.addView(mail);
+			TextView spacer=new TextView(this);
+			linearLayout.addView(spacer);
 			oldText = new EditText(this);
 			oldText.setHint("Old PIN");
 			oldText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -1450,7 +1451,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 	}
 
 	private boolean ContactValidate(String mName, String mNumber, String mId) {
-		boolean i = false;
+		boolean isValid = false;
 
 		if (!mName.equals("") && mName != null) {
 			if (!mNumber.equals("") && mNumber != null) {
@@ -1460,7 +1461,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 					if (!mId.equals("") && mId != null) {
 						if ((mId.equals("") && mId == null)
 								|| (mId.contains("@") && mId.contains("."))) {
-							i = true;
+							isValid = true;
 						} else {
 							showToast("Email Id not valid");
 						}
@@ -1476,7 +1477,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 			showToast("Name Should not be empty");
 		}
 
-		return i;
+		return isValid;
 	}
 	
 	public void showToast(String content) {
@@ -1584,7 +1585,7 @@ public class SafeActivity extends Activity implements OnClickListener{
 
 		@Override
 		public CharSequence getTransformation(CharSequence source, View view) {
-			return new SafePasswordTransformationMethod.PasswordCharSequence(source);
+			return new PasswordCharSequence(source);
 		}
 
 		private class PasswordCharSequence implements CharSequence {
