@@ -118,7 +118,7 @@ public class ApplicationListActivity extends Activity {
 
 			int len = list.size();
 			appItems = new ArrayList<AppItem>();
-			String actName = "";
+			String packageName = "";
 			ResolveInfo info;
 			Drawable image;
 			for (int i = 0, l = mApps.size(); i < l; i++) {
@@ -129,9 +129,9 @@ public class ApplicationListActivity extends Activity {
 				// Linear scan of the blocked names for each app. A package with several launcher
 				// activities is listed once per activity.
 				for (int j = 0; j < len; j++) {
-					actName = info.activityInfo.packageName;
+					packageName = info.activityInfo.packageName;
 
-					if (actName.equals(list.get(j))) {
+					if (packageName.equals(list.get(j))) {
 
 						isProtected = true;
 						break;

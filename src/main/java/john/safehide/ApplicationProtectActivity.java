@@ -112,7 +112,7 @@ public class ApplicationProtectActivity extends Activity {
 
 			int len = list.size();
 			appItems = new ArrayList<AppItem>();
-			String actName = "";
+			String packageName = "";
 			ResolveInfo info;
 			Drawable image;
 			for (int i = 0, l = mApps.size(); i < l; i++) {
@@ -122,8 +122,8 @@ public class ApplicationProtectActivity extends Activity {
 				boolean isProtected = false;
 				// A package with several launcher activities yields one entry per activity.
 				for (int j = 0; j < len; j++) {
-					actName = info.activityInfo.packageName;
-					if (actName.equals(list.get(j))) {
+					packageName = info.activityInfo.packageName;
+					if (packageName.equals(list.get(j))) {
 						isProtected = true;
 						break;
 					}

@@ -115,7 +115,7 @@ public class ApplicationShareActivity extends Activity {
 			for (int n = 0; n < packages.size(); n++) {
 				// Apps carrying the system flag are skipped, so preinstalled apps cannot be
 				// picked.
-				if ((packages.get(n).flags & 0x0001) == 0x0001) { // isSystem
+				if ((packages.get(n).flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					continue;
 				}
 
@@ -176,7 +176,7 @@ public class ApplicationShareActivity extends Activity {
 				}
 			}
 
-			String mSelectedImagePath, mName;
+			String apkPath, apkName;
 			File sd = Environment.getExternalStorageDirectory();
 
 			// When storage is not writable nothing is copied, but onPostExecute still opens the
@@ -184,28 +184,27 @@ public class ApplicationShareActivity extends Activity {
 			if (sd.canWrite()) {
 
 				for (int i = 0; i < selectedList.size(); i++) {
-					mSelectedImagePath = selectedList.get(i).toString();
+					apkPath = selectedList.get(i);
 					// Keeps the last path segment as the copy's name, e.g. "/data/app/a.apk" gives
 					// "a.apk".
-					mName = mSelectedImagePath.substring(
-							mSelectedImagePath.lastIndexOf("/") + 1,
-							mSelectedImagePath.length());
+					apkName = apkPath.substring(
+							apkPath.lastIndexOf("/") + 1,
+							apkPath.length());
 					// file copier
 
 					try {
-						String currentDBPath = mSelectedImagePath;
-						String destinationImagePath = "/Safe Hide/Apk Files/"
-								+ mName;
-						File currentDB = new File(currentDBPath);
-						File backupDB = new File(sd, destinationImagePath);
+						String destinationPath = "/Safe Hide/Apk Files/"
+								+ apkName;
+						File sourceApk = new File(apkPath);
+						File copiedApk = new File(sd, destinationPath);
 
 						// Paths that no longer exist are skipped without notice. Failures are
 						// caught per file, so the remaining apps are still copied.
-						if (currentDB.exists()) {
+						if (sourceApk.exists()) {
 							// both channels are closed when the copy fails too
-							try (FileChannel src = new FileInputStream(currentDB)
+							try (FileChannel src = new FileInputStream(sourceApk)
 									.getChannel();
-									FileChannel dst = new FileOutputStream(backupDB)
+									FileChannel dst = new FileOutputStream(copiedApk)
 											.getChannel()) {
 								dst.transferFrom(src, 0, src.size());
 								src.close();
@@ -250,9 +249,9 @@ public class ApplicationShareActivity extends Activity {
 			// expected, so it does not relock.
 			SafeActivity.isSafePassed = false;
 			ArrayList<Uri> uris = new ArrayList<Uri>();
-			Intent Int = new Intent();
-			Int.setAction(Intent.ACTION_SEND_MULTIPLE);
-			Int.setType("*/*");
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+			shareIntent.setType("*/*");
 
 			// The set shared is exactly the folder's contents after the copy step.
 			File dir = new File("/sdcard/Safe Hide/Apk Files/");
@@ -261,14 +260,12 @@ public class ApplicationShareActivity extends Activity {
 				File[] children = dir.listFiles();
 				for (int i = 0; i < children.length; i++) {
 
-					File file = new File(children[i].getAbsolutePath());
-					Uri U = Uri.fromFile(file);
-					uris.add(U);
+					uris.add(Uri.fromFile(children[i]));
 				}
 
 			}
-			Int.putExtra(Intent.EXTRA_STREAM, uris);
-			startActivity(Int);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uris);
+			startActivity(shareIntent);
 		}
 	}
 

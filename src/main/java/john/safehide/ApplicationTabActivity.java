@@ -78,8 +78,8 @@ public class ApplicationTabActivity extends TabActivity {
 		unProtectTabView.setLayoutParams(params);
 		TabSpec unProtectSpec = tabHost.newTabSpec("UnProtected");
 		unProtectSpec.setIndicator(unProtectTabView);
-		Intent contactIntent = new Intent(this, ApplicationListActivity.class);
-		unProtectSpec.setContent(contactIntent);
+		Intent unProtectIntent = new Intent(this, ApplicationListActivity.class);
+		unProtectSpec.setContent(unProtectIntent);
 
 		protectTabView = getLayoutInflater().inflate(
 				R.layout.custom_tab_protected, tabHost, false);
@@ -90,9 +90,9 @@ public class ApplicationTabActivity extends TabActivity {
 		protectTabView.setLayoutParams(params);
 		TabSpec protectSpec = tabHost.newTabSpec("Protected");
 		protectSpec.setIndicator(protectTabView);
-		Intent videoIntent = new Intent(this,
+		Intent protectIntent = new Intent(this,
 				ApplicationProtectActivity.class);
-		protectSpec.setContent(videoIntent);
+		protectSpec.setContent(protectIntent);
 
 		shareTabView = getLayoutInflater().inflate(R.layout.custom_tab_share,
 				tabHost, false);
@@ -122,8 +122,8 @@ public class ApplicationTabActivity extends TabActivity {
 			public void onTabChanged(String tabId) {
 				// Indices follow the addTab order: 0 unprotected, 1 protected, 2 share. Reordering
 				// the addTab calls requires updating these branches.
-				int i = getTabHost().getCurrentTab();
-				if (i == 0) {
+				int currentTab = getTabHost().getCurrentTab();
+				if (currentTab == 0) {
 					unProtectTabView
 							.setBackgroundResource(R.drawable.bottom_orenge);
 					unProtectTabTextView.setTextColor(Color.BLUE);
@@ -133,7 +133,7 @@ public class ApplicationTabActivity extends TabActivity {
 							.setBackgroundResource(R.drawable.bottom_transparent);
 					shareTabView
 							.setBackgroundResource(R.drawable.bottom_transparent);
-				} else if (i == 1) {
+				} else if (currentTab == 1) {
 					protectTabTextView.setTextColor(Color.BLUE);
 					unProtectTabTextView.setTextColor(Color.BLACK);
 					shareTabTextView.setTextColor(Color.BLACK);
@@ -143,7 +143,7 @@ public class ApplicationTabActivity extends TabActivity {
 							.setBackgroundResource(R.drawable.bottom_orenge);
 					shareTabView
 							.setBackgroundResource(R.drawable.bottom_transparent);
-				} else if (i == 2) {
+				} else if (currentTab == 2) {
 					shareTabTextView.setTextColor(Color.BLUE);
 					protectTabTextView.setTextColor(Color.BLACK);
 					unProtectTabTextView.setTextColor(Color.BLACK);
@@ -229,7 +229,7 @@ public class ApplicationTabActivity extends TabActivity {
 	 */
 	public void AdBanner() {
 		UtilService util = new UtilService();
-		if (util.isNetworkAvailable(getBaseContext()) == true) {
+		if (util.isNetworkAvailable(getBaseContext())) {
 
 			LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adViewLayoutTab);
 

@@ -383,8 +383,8 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		}
 	}
 
-	private void enableButton(boolean isTrue) {
-		if (isTrue) {
+	private void enableButton(boolean enabled) {
+		if (enabled) {
 			buttonFrom.setEnabled(true);
 			buttonTo.setEnabled(true);
 			buttonFrom.setTextColor(Color.parseColor("#0099cc"));
@@ -405,7 +405,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 			// Tapping the day that is already selected switches its timer on or off. Tapping any
 			// other day only selects it.
 			if (selectedDay.equals("Sun")) {
-				sundayTimerStatus = !sundayTimerStatus ? true : false;
+				sundayTimerStatus = !sundayTimerStatus;
 			} else {
 				selectedDay = "Sun";
 
@@ -419,7 +419,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		} else if (v.getId() == R.id.monButton) {
 
 			if (selectedDay.equals("Mon")) {
-				mondayTimerStatus = !mondayTimerStatus ? true : false;
+				mondayTimerStatus = !mondayTimerStatus;
 			} else {
 				selectedDay = "Mon";
 
@@ -433,7 +433,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		} else if (v.getId() == R.id.tueButton) {
 
 			if (selectedDay.equals("Tue")) {
-				tuesdayTimerStatus = !tuesdayTimerStatus ? true : false;
+				tuesdayTimerStatus = !tuesdayTimerStatus;
 			} else {
 				selectedDay = "Tue";
 
@@ -447,7 +447,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		} else if (v.getId() == R.id.wedButton) {
 
 			if (selectedDay.equals("Wed")) {
-				wednesdayTimerStatus = !wednesdayTimerStatus ? true : false;
+				wednesdayTimerStatus = !wednesdayTimerStatus;
 			} else {
 				selectedDay = "Wed";
 
@@ -461,7 +461,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		} else if (v.getId() == R.id.thuButton) {
 
 			if (selectedDay.equals("Thu")) {
-				thursdayTimerStatus = !thursdayTimerStatus ? true : false;
+				thursdayTimerStatus = !thursdayTimerStatus;
 			} else {
 				selectedDay = "Thu";
 
@@ -475,7 +475,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		} else if (v.getId() == R.id.friButton) {
 
 			if (selectedDay.equals("Fri")) {
-				fridayTimerStatus = !fridayTimerStatus ? true : false;
+				fridayTimerStatus = !fridayTimerStatus;
 			} else {
 				selectedDay = "Fri";
 
@@ -489,7 +489,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 		} else if (v.getId() == R.id.satButton) {
 
 			if (selectedDay.equals("Sat")) {
-				saturdayTimerStatus = !saturdayTimerStatus ? true : false;
+				saturdayTimerStatus = !saturdayTimerStatus;
 			} else {
 				selectedDay = "Sat";
 
@@ -941,10 +941,8 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 			minuteString = String.valueOf(mins);
 		}
 
-		String aTime = new StringBuilder().append(hourString).append(':')
+		return new StringBuilder().append(hourString).append(':')
 				.append(minuteString).toString();
-
-		return aTime;
 	}
 
 	/**
@@ -953,9 +951,7 @@ public class ApplicationTimerActivity extends Activity implements View.OnClickLi
 	 */
 	public void AdBanner() {
 
-		boolean flag = new UtilService().isNetworkAvailable(getBaseContext());
-
-		if (flag) {
+		if (new UtilService().isNetworkAvailable(getBaseContext())) {
 			LinearLayout ad_layout;
 
 			ad_layout = (LinearLayout) findViewById(R.id.adViewLayoutTimer);

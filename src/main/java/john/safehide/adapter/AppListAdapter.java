@@ -35,13 +35,13 @@ public class AppListAdapter extends BaseAdapter {
 	SQLiteDatabase sdb;
 	boolean isList;
 	
-	public AppListAdapter(Context mContext, ArrayList<AppItem> data, ListView gridView,boolean isList)
+	public AppListAdapter(Context mContext, ArrayList<AppItem> data, ListView listView,boolean isList)
 	{
 		this.context = mContext;
 		this.appItems = data;
 		this.isList = isList;
 		// The inflater is taken from the list view's context, so rows get its theme.
-		inflater = LayoutInflater.from(gridView.getContext());
+		inflater = LayoutInflater.from(listView.getContext());
 		try
 		{
 			db = new DatabaseHelper(mContext, "safehide.db", null, 14);
@@ -110,8 +110,8 @@ public class AppListAdapter extends BaseAdapter {
 					SafeActivity.isSafePassed = false;
 					// The row's app is taken now: a removal within the delay shifts the positions.
 					final AppItem appItem = appItems.get(v.getId());
-					final Animation rturnanim = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
-					v.startAnimation(rturnanim);
+					final Animation slideAnim = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
+					v.startAnimation(slideAnim);
 					Handler handler = new Handler();
 					// The 500 ms delay lets the slide animation finish before the next screen
 					// opens.
@@ -120,12 +120,12 @@ public class AppListAdapter extends BaseAdapter {
 							@Override
 							public void run() 
 							{
-									Intent service = new Intent(context, ApplicationTimerActivity.class);
-									service.putExtra("AppName", appItem.getName());
-									service.putExtra("PackageName", appItem.getPackageName());
+									Intent timerIntent = new Intent(context, ApplicationTimerActivity.class);
+									timerIntent.putExtra("AppName", appItem.getName());
+									timerIntent.putExtra("PackageName", appItem.getPackageName());
 									// Needed because context is not known to be an Activity.
-									service.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(service);
+									timerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(timerIntent);
 							}
 					},500);
 				}
@@ -144,15 +144,15 @@ public class AppListAdapter extends BaseAdapter {
 					final AppItem appItem = appItems.get(v.getId());
 					if(isList)
 					{
-						final Animation rturnanim = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
-						v.startAnimation(rturnanim);
+						final Animation slideAnim = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
+						v.startAnimation(slideAnim);
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() 
 						{	
 								@Override
 								public void run() 
 								{
-									removeToPreference(appItem.getPackageName());
+									removeFromBlockList(appItem.getPackageName());
 									// After removal the later rows shift down by one, so the row
 									// at 3 becomes 2. notifyDataSetChanged rebinds them and resets
 									// their ids.
@@ -163,8 +163,8 @@ public class AppListAdapter extends BaseAdapter {
 					}
 					else
 					{
-						final Animation rturnanim = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
-						v.startAnimation(rturnanim);
+						final Animation slideAnim = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
+						v.startAnimation(slideAnim);
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() 
 						{	
@@ -174,7 +174,7 @@ public class AppListAdapter extends BaseAdapter {
 									// A second tap on the row within the delay finds it gone
 									// and saves nothing.
 									if(appItems.remove(appItem))
-										saveToPreference(appItem.getPackageName());
+										saveToBlockList(appItem.getPackageName());
 									AppListAdapter.this.notifyDataSetChanged();
 								}
 						},500);
@@ -189,7 +189,7 @@ public class AppListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	protected void removeToPreference(String packageName) 
+	protected void removeFromBlockList(String packageName) 
 	{
 		// Removing the package from both tables leaves an unblocked app with no timer row. A
 		// package absent from a table leaves that table unchanged.
@@ -197,7 +197,7 @@ public class AppListAdapter extends BaseAdapter {
 		sdb.delete("blockListTimer", "apps=?", new String[]{packageName});
 	}
 
-	private void saveToPreference(String packageName) 
+	private void saveToBlockList(String packageName) 
 	{
 		ContentValues cv = new ContentValues();
 		cv.put("apps", packageName);

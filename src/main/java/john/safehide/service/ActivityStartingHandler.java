@@ -50,8 +50,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
         BroadcastReceiver passedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String packagename = intent.getStringExtra("com.john.safehide.extra.package.name");
-                lastRunningPackage = packagename;
+                lastRunningPackage = intent.getStringExtra("com.john.safehide.extra.package.name");
             }
         };
         IntentFilter passedFilter = new IntentFilter("com.john.safehide.applicationpassedtest");
@@ -139,8 +138,8 @@ public class ActivityStartingHandler implements ActivityStartingListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String columnIndex = getColumnIndex(weekDay);
-                        String timeString = mCursor.getString(mCursor.getColumnIndex(columnIndex));
+                        String dayColumn = getDayColumn(weekDay);
+                        String timeString = mCursor.getString(mCursor.getColumnIndex(dayColumn));
                         // No timer text for today means the app is neither blocked nor remembered
                         // as checked.
                         if ((timeString != null) && (!(timeString.equals("")))) {  //this day has timer
@@ -248,7 +247,7 @@ public class ActivityStartingHandler implements ActivityStartingListener {
     /**
      * Maps the short weekday to its blockListTimer column; any other text gives "".
      */
-    private String getColumnIndex(String weekDay) {
+    private String getDayColumn(String weekDay) {
         return weekDay.equals("Sun") ? "sunday" :
                 weekDay.equals("Mon") ? "monday" :
                         weekDay.equals("Tue") ? "tuesday" :
