@@ -198,7 +198,7 @@ public class GalleryActivity extends Activity{
                     // Files are kept only if the name ends with one of the extensions passed in
                     // the intent. Directories are kept unless hidden (name starts with ".") so
                     // they can be browsed.
-                    if(fileNames[i].isDirectory() == false){
+                    if(!fileNames[i].isDirectory()){
                         
                         for(int j=0;j<fileExtn.length;j++){
                             if(fileNames[i].getName().endsWith(fileExtn[j])){

@@ -47,12 +47,12 @@ public class FileViewAdapter extends BaseAdapter {
 	 */
 	int count = 0;
 	
-	public FileViewAdapter(Context mContext, ArrayList<String> data, ListView gridView,String selectedView,String dirPath,String[] extn)
+	public FileViewAdapter(Context mContext, ArrayList<String> data, ListView listView,String selectedView,String dirPath,String[] extn)
 	{
 		this.context = mContext;
 		this.filePath = data;
 		this.selectedView = selectedView;
-		inflater = LayoutInflater.from(gridView.getContext());
+		inflater = LayoutInflater.from(listView.getContext());
 		this.dirPath = dirPath;
 		fileExtn = extn;
 		if (thumbnailCreator == null) 
@@ -133,7 +133,7 @@ public class FileViewAdapter extends BaseAdapter {
 					// Zero-length files get no thumbnail request.
 					if(file.length() != 0)
 					{
-						Bitmap mBitmap = thumbnailCreator.isBitmapCached(file.getPath());
+						Bitmap mBitmap = thumbnailCreator.getCachedBitmap(file.getPath());
 						if (mBitmap == null)
 						{	
 							// Refresh the list once the thumbnail thread reports back
@@ -165,10 +165,10 @@ public class FileViewAdapter extends BaseAdapter {
 				}
 				else if(selectedView.equals("Files"))
 				{
-					String mString = file.getAbsolutePath();
+					String mPath = file.getAbsolutePath();
 					// The match is case-sensitive, so ".PDF" matches none of these and no icon is
 					// set.
-					String mExt=mString.substring(mString.lastIndexOf("."), mString.length());
+					String mExt=mPath.substring(mPath.lastIndexOf("."), mPath.length());
 					if(mExt.equals(".doc") || mExt.equals(".docx")) {
 						holder.fileIcon.setImageResource(R.drawable.docu);
 					} else if(mExt.equals(".xls") || mExt.equals(".xlsx"))
@@ -195,7 +195,7 @@ public class FileViewAdapter extends BaseAdapter {
 							final ApplicationInfo appInfo = packageInfo.applicationInfo;
 							// For an uninstalled archive the source paths are set to the file
 							// itself, so loadIcon can read the icon from it.
-							if (Build.VERSION.SDK_INT >= 8)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 							{
 		           				 appInfo.sourceDir = filePath;
 		           				 appInfo.publicSourceDir = filePath;
@@ -368,8 +368,7 @@ public class FileViewAdapter extends BaseAdapter {
 			{
 				if(!cntfile[i].getName().startsWith("."))
 				{
-					File mfile = new File(cntfile[i].getAbsolutePath());
-					File[] subFiles = mfile.listFiles();
+					File[] subFiles = cntfile[i].listFiles();
 					if(subFiles != null)
 						countfile(subFiles);
 				}

@@ -80,7 +80,7 @@ public class SafeAdapter extends BaseAdapter {
 				if (file.length() != 0) {
 					// A null result means no cached thumbnail yet. The icon is left as is, and the
 					// background worker is asked to build thumbnails for the folder.
-					final Bitmap bit = thumbnailCreator.isBitmapCached(file.getPath());
+					final Bitmap bit = thumbnailCreator.getCachedBitmap(file.getPath());
 					if(bit == null){
 						// refresh the list once the thumbnails have been created
 						Handler handle = new Handler(new Handler.Callback() {
@@ -105,12 +105,12 @@ public class SafeAdapter extends BaseAdapter {
 				holder.fileIcon.setImageResource(R.drawable.musics);
 			} else if (selectedView.equals("Files")) {
 				File file = new File(safeWrapper.getFilePath() + "/" + safeWrapper.getFileWrappers().get(position).getFileName());
-				String mString = file.getAbsolutePath();
-				int dotIndex = mString.lastIndexOf(".");
+				String mPath = file.getAbsolutePath();
+				int dotIndex = mPath.lastIndexOf(".");
 				// This is the suffix from the last dot, including the dot: "/safe/report.docx"
 				// gives ".docx". A path with no dot gives "", which matches no branch. Matching is
 				// case-sensitive, so ".PDF" gets no icon.
-				String mExt = dotIndex >= 0 ? mString.substring(dotIndex, mString.length()) : ""; // extension name
+				String mExt = dotIndex >= 0 ? mPath.substring(dotIndex, mPath.length()) : ""; // extension name
 				if (mExt.equals(".doc") || mExt.equals(".docx")) {
 					// word
 					holder.fileIcon.setImageResource(R.drawable.docu);
@@ -147,7 +147,7 @@ public class SafeAdapter extends BaseAdapter {
 	                    // The source paths are pointed at the archive so loadIcon reads the icon
 	                    // from the uninstalled APK instead of failing to find an installed
 	                    // package.
-	                    if (Build.VERSION.SDK_INT >= 8) {
+	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	                        appInfo.sourceDir = filePath;
 	                        appInfo.publicSourceDir = filePath;
 	                    }

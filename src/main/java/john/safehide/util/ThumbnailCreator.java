@@ -31,7 +31,7 @@ public class ThumbnailCreator extends Thread {
 		setDaemon(true);
 	}
 
-	public Bitmap isBitmapCached(String path) {
+	public Bitmap getCachedBitmap(String path) {
 		return cache.get(path);
 	}
 
