@@ -207,8 +207,6 @@ public class ApplicationShareActivity extends Activity {
 									FileChannel dst = new FileOutputStream(copiedApk)
 											.getChannel()) {
 								dst.transferFrom(src, 0, src.size());
-								src.close();
-								dst.close();
 							}
 						}
 					} catch (Exception e) {
